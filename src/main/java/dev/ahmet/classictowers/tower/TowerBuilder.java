@@ -174,7 +174,7 @@ public final class TowerBuilder {
                 ClassicTowersConfig.lootTable(lootTier), random);
         BlockPos decorationPos = base.m_7918_(0, stageY + 1, 0);
         if (!underground && !palette.light().m_60795_()
-                && palette.light().getLightEmission(level, decorationPos) == 0) {
+                && palette.light().getLightEmission(level, decorationPos) > 0) {
             setBlock(level, decorationPos, palette.light(), 3);
         }
     }

@@ -1,0 +1,16 @@
+// Stand-in for the host (Minecraft/Forge), not the real game: rotation axes giving JOML quaternions.
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+@FunctionalInterface
+public interface Axis {
+    Axis f_252529_ = radians -> new Quaternionf().rotationX(radians);
+    Axis f_252436_ = radians -> new Quaternionf().rotationY(radians);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf m_252977_(float degrees) {
+        return rotation((float) Math.toRadians(degrees));
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host (Minecraft/Forge), not the real game: a named part with boxes and children.
+package net.minecraft.client.model.geom.builders;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+
+public final class PartDefinition {
+    private final CubeListBuilder cubes;
+    private final PartPose pose;
+    private final Map<String, PartDefinition> children = new LinkedHashMap<>();
+
+    PartDefinition(CubeListBuilder cubes, PartPose pose) {
+        this.cubes = cubes;
+        this.pose = pose;
+    }
+
+    public PartDefinition m_171599_(String name, CubeListBuilder cubes, PartPose pose) {
+        PartDefinition child = new PartDefinition(cubes, pose);
+        children.put(name, child);
+        return child;
+    }
+
+    ModelPart bake(int texW, int texH) {
+        Map<String, ModelPart> baked = new LinkedHashMap<>();
+        children.forEach((name, child) -> baked.put(name, child.bake(texW, texH)));
+        return new ModelPart(cubes.bake(texW, texH), baked, pose);
+    }
+}

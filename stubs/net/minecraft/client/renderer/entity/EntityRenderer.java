@@ -1,0 +1,19 @@
+// Stand-in for the host (Minecraft/Forge), not the real game: base of entity renderers.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+    }
+
+    public abstract ResourceLocation m_5478_(T entity);
+
+    // The base draws nothing of its own (no name tags here).
+    public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack pose,
+                        MultiBufferSource buffers, int light) {
+    }
+}

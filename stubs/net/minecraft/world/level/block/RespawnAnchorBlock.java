@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft/Forge), not the real game: respawn anchor block.
+package net.minecraft.world.level.block;
+
+public class RespawnAnchorBlock extends Block {
+    public RespawnAnchorBlock(int light, boolean solid) {
+        super(light, solid);
+    }
+}

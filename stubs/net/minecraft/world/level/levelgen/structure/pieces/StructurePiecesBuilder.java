@@ -1,0 +1,18 @@
+// Stand-in for the host (Minecraft/Forge), not the real game: collects a structure's pieces.
+package net.minecraft.world.level.levelgen.structure.pieces;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+
+public class StructurePiecesBuilder {
+    private final List<StructurePiece> pieces = new ArrayList<>();
+
+    public void m_142679_(StructurePiece piece) {
+        pieces.add(piece);
+    }
+
+    public List<StructurePiece> hostPieces() {
+        return List.copyOf(pieces);
+    }
+}

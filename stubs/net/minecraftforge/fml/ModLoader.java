@@ -1,0 +1,208 @@
+// Stand-in for the host (Minecraft/Forge), not the real game: the mod loader (finds, constructs and wires mods).
+package net.minecraftforge.fml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Language;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.registries.RegisterEvent;
+
+public final class ModLoader {
+    static final List<ModConfig> CONFIGS = new ArrayList<>();
+    private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
+    private static final String[] SKIPPED = {"net/minecraft/", "net/minecraftforge/", "com/mojang/", "example/"};
+    private static boolean loaded;
+
+    private ModLoader() {
+    }
+
+    public static synchronized void loadMods(Dist dist) {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null) {
+            loader = ModLoader.class.getClassLoader();
+        }
+        for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.entity.EntityType",
+                "net.minecraft.world.item.Items", "net.minecraft.sounds.SoundEvents")) {
+            try {
+                Class.forName(vanilla, true, loader);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("Missing vanilla class " + vanilla, e);
+            }
+        }
+        Language.load("minecraft");
+        try {
+            Set<Path> roots = new LinkedHashSet<>();
+            for (Enumeration<URL> urls = loader.getResources("META-INF/mods.toml"); urls.hasMoreElements(); ) {
+                URL url = urls.nextElement();
+                Path root = rootOf(url);
+                if (roots.add(root)) {
+                    loadRoot(root, modIds(url), loader, dist);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (IEventBus bus : MOD_BUSES.values()) {
+            bus.post(new RegisterEvent());
+        }
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
+        for (IEventBus bus : MOD_BUSES.values()) {
+            bus.post(new EntityAttributeCreationEvent(attributes));
+        }
+        attributes.forEach(DefaultAttributes::put);
+        if (dist == Dist.CLIENT) {
+            postAll(new EntityRenderersEvent.RegisterLayerDefinitions());
+            postAll(new EntityRenderersEvent.RegisterRenderers());
+        }
+    }
+
+    private static void postAll(Event event) {
+        MOD_BUSES.values().forEach(bus -> bus.post(event));
+    }
+
+    private static List<String> modIds(URL url) throws IOException {
+        try (InputStream in = url.openStream()) {
+            Config toml = new TomlParser().parse(in);
+            List<Config> mods = toml.get("mods");
+            List<String> ids = new ArrayList<>();
+            if (mods != null) {
+                for (Config mod : mods) {
+                    ids.add(mod.get("modId"));
+                }
+            }
+            return ids;
+        }
+    }
+
+    private static Path rootOf(URL url) throws IOException {
+        try {
+            if ("jar".equals(url.getProtocol())) {
+                return Path.of(((JarURLConnection) url.openConnection()).getJarFileURL().toURI());
+            }
+            return Path.of(url.toURI()).getParent().getParent();
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void loadRoot(Path root, List<String> modIds, ClassLoader loader, Dist dist) throws IOException {
+        if (modIds.isEmpty()) {
+            return;
+        }
+        modIds.forEach(Language::load);
+        List<String> names = new ArrayList<>();
+        if (Files.isDirectory(root)) {
+            try (Stream<Path> files = Files.walk(root)) {
+                files.filter(f -> f.toString().endsWith(".class"))
+                        .forEach(f -> names.add(root.relativize(f).toString().replace('\\', '/')));
+            }
+        } else {
+            try (JarFile jar = new JarFile(root.toFile())) {
+                jar.stream().map(e -> e.getName()).filter(n -> n.endsWith(".class")).forEach(names::add);
+            }
+        }
+        List<Class<?>> modClasses = new ArrayList<>();
+        List<Class<?>> subscribers = new ArrayList<>();
+        for (String file : names) {
+            if (Arrays.stream(SKIPPED).anyMatch(file::startsWith) || file.endsWith("module-info.class")
+                    || file.endsWith("package-info.class")) {
+                continue;
+            }
+            Class<?> cls;
+            try {
+                cls = Class.forName(file.substring(0, file.length() - 6).replace('/', '.'), false, loader);
+            } catch (ClassNotFoundException | LinkageError e) {
+                continue;
+            }
+            if (cls.isAnnotationPresent(Mod.class)) {
+                modClasses.add(cls);
+            }
+            if (cls.isAnnotationPresent(Mod.EventBusSubscriber.class)) {
+                subscribers.add(cls);
+            }
+        }
+        ModLoadingContext ctx = ModLoadingContext.get();
+        for (Class<?> cls : modClasses) {
+            String id = cls.getAnnotation(Mod.class).value();
+            ctx.activeModId = id;
+            ctx.activeBus = busOf(id);
+            try {
+                Constructor<?> c = cls.getDeclaredConstructor();
+                c.setAccessible(true);
+                c.newInstance();
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException("Failed to construct mod " + id, e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Failed to construct mod " + id, e);
+            } finally {
+                ctx.activeModId = null;
+                ctx.activeBus = null;
+            }
+        }
+        for (Class<?> cls : subscribers) {
+            Mod.EventBusSubscriber sub = cls.getAnnotation(Mod.EventBusSubscriber.class);
+            if (!Arrays.asList(sub.value()).contains(dist)) {
+                continue;
+            }
+            String id = sub.modid().isEmpty() ? modIds.get(0) : sub.modid();
+            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? busOf(id) : MinecraftForge.EVENT_BUS).register(cls);
+        }
+    }
+
+    private static IEventBus busOf(String modId) {
+        return MOD_BUSES.computeIfAbsent(modId, k -> new EventBus());
+    }
+
+    /** Reads every SERVER config from <world>/serverconfig/<modid>-server.toml. */
+    public static synchronized void loadServerConfigs(Path worldDir) {
+        for (ModConfig config : CONFIGS) {
+            if (config.getType() == ModConfig.Type.SERVER) {
+                config.getSpec().hostLoad(worldDir.resolve("serverconfig").resolve(config.getFileName()));
+            }
+        }
+    }
+
+    public static void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+    }
+}

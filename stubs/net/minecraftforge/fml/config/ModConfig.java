@@ -1,0 +1,37 @@
+// Stand-in for the host (Minecraft/Forge), not the real game: a registered mod config.
+package net.minecraftforge.fml.config;
+
+import net.minecraftforge.common.ForgeConfigSpec;
+
+public class ModConfig {
+    public enum Type {
+        COMMON, CLIENT, SERVER
+    }
+
+    private final Type type;
+    private final ForgeConfigSpec spec;
+    private final String modId;
+
+    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ForgeConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    /** e.g. classictowers-server.toml */
+    public String getFileName() {
+        return modId + "-" + type.name().toLowerCase(java.util.Locale.ROOT) + ".toml";
+    }
+}
