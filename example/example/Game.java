@@ -71,7 +71,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * The start: plays the game's part around the mod. It makes a client-side single-player world with
  * flat ground and one player, loads the mod, then runs one script line at a time.
- * Usage: Game WORLD_FOLDER [SCRIPT]; without a script, lines are read from standard input.
+ * Usage: Game WORLD_FOLDER [SCRIPT]; without a script (or with an empty one), lines are read from standard input.
  */
 public final class Game {
     public static final int GROUND = 64;
@@ -96,7 +96,7 @@ public final class Game {
         // Warnings the mod logs go to the same output as everything else the player sees.
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         Game game = new Game(Path.of(args.length > 0 ? args[0] : "run/world"), System.out);
-        try (BufferedReader in = args.length > 1
+        try (BufferedReader in = args.length > 1 && !args[1].isEmpty()
                 ? Files.newBufferedReader(Path.of(args[1]))
                 : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
             for (String line = in.readLine(); line != null; line = in.readLine()) {
