@@ -61,6 +61,7 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -308,7 +309,24 @@ public final class Game {
             }
             level.hostWriteWatcher = null;
             out.println("[generate] built chunk by chunk in " + box + ", writes outside their chunk: " + outside);
+            // The loaded piece built once with one box over all those chunks, in a level of its own.
+            BoundingBox all = new BoundingBox(box.m_162395_() >> 4 << 4, level.m_141937_(), box.m_162398_() >> 4 << 4,
+                    (box.m_162399_() >> 4 << 4) + 15, level.m_151558_() - 1, (box.m_162401_() >> 4 << 4) + 15);
+            ServerLevel whole = new ServerLevel(server, GROUND, SEED, new DimensionDataStorage(new HashMap<>(), "whole/"));
+            loaded.m_213694_(whole, new StructureManager(), generator, RandomSource.m_216335_(SEED), all, chunk, stub.get().hostPosition());
+            Map<String, Integer> byChunk = blockCounts(level, all);
+            Map<String, Integer> unclipped = blockCounts(whole, all);
+            out.println("[generate] one unclipped build of the loaded piece: " + (byChunk.equals(unclipped)
+                    ? "same blocks" : "differs: chunk by chunk " + byChunk + ", unclipped " + unclipped));
         }
+    }
+
+    private static Map<String, Integer> blockCounts(ServerLevel in, BoundingBox box) {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (int x = box.m_162395_(); x <= box.m_162399_(); x++) for (int y = box.m_162396_(); y <= box.m_162400_(); y++) for (int z = box.m_162398_(); z <= box.m_162401_(); z++) {
+            counts.merge(blockId(in.m_8055_(new BlockPos(x, y, z))), 1, Integer::sum);
+        }
+        return counts;
     }
 
     /** Vanilla biome tags by the biome's name, plus the mod's own biome tags that list it. */

@@ -12,10 +12,6 @@ import java.nio.file.Path;
  * broadcasts, the start's own lines and the mod's logged warnings) captured line by line.
  */
 public final class Play {
-    static {
-        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-    }
-
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8);
     public final Game game;
