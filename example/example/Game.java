@@ -125,6 +125,9 @@ public final class Game {
         }
         for (CompoundTag tag : entities) {
             Entity entity = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id"))).m_20615_(level);
+            if (entity == null) {
+                continue; // a type the stand-in cannot create from a save (a fireball in flight)
+            }
             entity.m_20258_(tag);
             level.m_7967_(entity);
         }
@@ -313,7 +316,7 @@ public final class Game {
             BoundingBox all = new BoundingBox(box.m_162395_() >> 4 << 4, level.m_141937_(), box.m_162398_() >> 4 << 4,
                     (box.m_162399_() >> 4 << 4) + 15, level.m_151558_() - 1, (box.m_162401_() >> 4 << 4) + 15);
             ServerLevel whole = new ServerLevel(server, GROUND, SEED, new DimensionDataStorage(new HashMap<>(), "whole/"));
-            loaded.m_213694_(whole, new StructureManager(), generator, RandomSource.m_216335_(SEED), all, chunk, stub.get().hostPosition());
+            loaded.m_213694_(whole, new StructureManager(), generator, RandomSource.m_216335_(SEED ^ chunkX * 31L ^ chunkZ), all, chunk, stub.get().hostPosition());
             Map<String, Integer> byChunk = blockCounts(level, all);
             Map<String, Integer> unclipped = blockCounts(whole, all);
             out.println("[generate] one unclipped build of the loaded piece: " + (byChunk.equals(unclipped)

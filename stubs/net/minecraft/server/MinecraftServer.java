@@ -73,6 +73,8 @@ public class MinecraftServer implements Executor {
 
     public void tickServer() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        // counted before the levels tick: at END it equals a fresh level's game time
+        tickCount++;
         for (int n = tasks.size(); n > 0; n--) {
             tasks.poll().run();
         }
@@ -80,7 +82,6 @@ public class MinecraftServer implements Executor {
             level.tick();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
-        tickCount++;
     }
 
     public void stop() {

@@ -268,8 +268,9 @@ public final class DreadspireBuilder {
             int x = pylons[i][0];
             int z = pylons[i][1];
             BlockPos lantern = base.m_7918_(x, y + 1, z);
-            // A pylon is skipped entirely unless its lantern spot passes the `m_60795_` check.
-            if (!level.m_8055_(lantern).m_60795_()) continue;
+            // A pylon is skipped entirely unless its lantern spot is air, or already holds its
+            // lantern from an earlier slice.
+            if (!level.m_8055_(lantern).m_60795_() && level.m_8055_(lantern) != m.accent()) continue;
             setBlock(level, lantern, m.accent(), 2);
             setBlock(level, lantern.m_7494_(), Blocks.f_152593_.m_49966_(), 2);
             // Only pylons 0 and 2 get the extra `focus()` block on top.
@@ -604,7 +605,7 @@ public final class DreadspireBuilder {
                     // Everything under each step, down to just above the slab, is filled so the
                     // stairs stand on solid blocks.
                     for (int y = baseY + 1; y < baseY + step; y++)
-                        setBlock(level, new BlockPos(stair.m_123341_(), y, stair.m_123343_()), mutation.accent(), 2);
+                        setBlock(level, new BlockPos(stair.m_123341_(), base.m_123342_() + y, stair.m_123343_()), mutation.accent(), 2);
                     setBlock(level, stair, Blocks.f_152590_.m_49966_().m_61124_(StairBlock.f_56841_, facing), 3);
                     for (int clear = 1; clear <= 3; clear++)
                         setBlock(level, stair.m_6630_(clear), Blocks.f_50016_.m_49966_(), 3);

@@ -1,0 +1,168 @@
+package dev.ahmet.classictowers.tower;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import example.Play;
+import java.nio.file.Path;
+import java.util.Optional;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class NaturalGenerationTest {
+    static String gen(Play p, String line) {
+        return p.run("generate " + line);
+    }
+
+    static boolean refused(Play p, String line) {
+        return gen(p, line).contains("refused at chunk");
+    }
+
+    static int field(String out, String name) {
+        Matcher m = Pattern.compile(name + ":(-?\\d+)").matcher(out);
+        assertTrue(m.find(), out);
+        return Integer.parseInt(m.group(1));
+    }
+
+    static void assertWhole(String out) {
+        assertTrue(out.contains(", loads back the same"), out);
+        assertTrue(out.contains("writes outside their chunk: 0"), out);
+        assertTrue(out.contains("one unclipped build of the loaded piece: same blocks"), out);
+    }
+
+    @Test
+    void classicTowerGeneratesWholeWithOneGuardian(@TempDir Path dir) throws Exception {
+        Play play = new Play(dir, null);
+        String out = gen(play, "classic_tower 20 20 64 minecraft:plains");
+        assertWhole(out);
+        assertEquals(8, field(out, "Floors"));
+        assertEquals(0, field(out, "Underground"));
+        assertEquals(1, play.run("entities").split("classictowers:tower_guardian ", -1).length - 1);
+    }
+
+    @Test
+    void dreadspireGeneratesWholeAndRegistersOnceOnTheNextTick(@TempDir Path dir) throws Exception {
+        Play play = new Play(dir, null);
+        assertWhole(gen(play, "dreadspire 100 100 64 minecraft:plains"));
+        assertTrue(DreadspireSavedData.get(play.game.level).states().isEmpty(), "registered before the build's task ran");
+        play.run("tick 1");
+        assertEquals(1, DreadspireSavedData.get(play.game.level).states().size());
+        assertTrue(play.run("tp 1608 70 1608", "tick 20").contains("[actionbar] Dreadspire floor"));
+    }
+
+    @Test
+    void classicTowerRefusesNearOriginLowSurfaceTooHighOrOutsideTheBiomeTag(@TempDir Path dir) throws Exception {
+        Play play = new Play(dir, null);
+        assertTrue(refused(play, "classic_tower 5 0 64 minecraft:plains"), "88 blocks from the origin");
+        assertFalse(refused(play, "classic_tower 6 0 64 minecraft:plains"), "104 blocks from the origin");
+        assertTrue(refused(play, "classic_tower 30 30 49 minecraft:plains"));
+        assertEquals(10, field(gen(play, "classic_tower 33 30 50 minecraft:plains"), "Floors"));
+        assertTrue(refused(play, "classic_tower 36 30 285 minecraft:plains"), "top at the height limit");
+        assertEquals(4, field(gen(play, "classic_tower 39 30 284 minecraft:plains"), "Floors"));
+        assertTrue(refused(play, "classic_tower 42 30 64 minecraft:ocean"));
+    }
+
+    @Test
+    void disabledGenerationRefusesBoth(@TempDir Path dir) throws Exception {
+        Play play = new Play(dir, "[worldgen]\nenabled = false\n[dreadspire]\nenabled = false\n");
+        assertTrue(refused(play, "classic_tower 20 20 64 minecraft:plains"));
+        assertTrue(refused(play, "dreadspire 100 100 64 minecraft:plains"));
+    }
+
+    @Test
+    void denyListWinsAndAllowListLimits(@TempDir Path dir) throws Exception {
+        Play play = new Play(dir, "[worldgen]\nbiomeAllowList = [\"minecraft:plains\", \"minecraft:desert\"]\nbiomeDenyList = [\"minecraft:plains\"]\n");
+        assertTrue(refused(play, "classic_tower 20 20 64 minecraft:plains"));
+        assertTrue(refused(play, "classic_tower 23 20 64 minecraft:forest"));
+        assertFalse(refused(play, "classic_tower 26 20 64 minecraft:desert"));
+    }
+
+    @Test
+    void paletteFollowsTheBiome(@TempDir Path dir) throws Exception {
+        Play play = new Play(dir, null);
+        String[] biomes = {"jungle", "old_growth_spruce_taiga", "swamp", "snowy_plains", "desert", "beach", "badlands"};
+        TowerPalette[] want = {TowerPalette.JUNGLE, TowerPalette.MOSSY, TowerPalette.MOSSY, TowerPalette.ICE,
+            TowerPalette.SANDSTONE, TowerPalette.SANDSTONE, TowerPalette.SANDSTONE};
+        for (int i = 0; i < biomes.length; i++) {
+            String out = gen(play, "classic_tower " + (20 + 3 * i) + " 20 70 minecraft:" + biomes[i]);
+            assertEquals(want[i].ordinal(), field(out, "Palette"), biomes[i]);
+        }
+        int drawn = field(gen(play, "classic_tower 50 20 70 minecraft:plains"), "Palette");
+        assertTrue(Set.of(0, 4, 5).contains(drawn), "plains draws cobblestone, smooth stone or netherrack: " + drawn);
+    }
+
+    @Test
+    void undergroundVariantAndFloorClampWithMinAboveMax(@TempDir Path dir) throws Exception {
+        Play play = new Play(dir, "[worldgen]\nundergroundChancePercent = 100\nminFloors = 9\nmaxFloors = 5\n");
+        String out = gen(play, "classic_tower 20 20 64 minecraft:plains");
+        assertWhole(out);
+        assertEquals(1, field(out, "Underground"));
+        assertEquals(15, field(out, "BBMinY"));
+        assertEquals(7, field(out, "Floors"));
+        assertEquals(9, field(gen(play, "classic_tower 23 20 100 minecraft:plains"), "Floors"));
+        assertTrue(play.run("entities").contains("tower_guardian at 327.5 16.0 327.5"), "guardian on the bottom floor");
+    }
+
+    @Test
+    void dreadspireGatesAndLayoutWeights(@TempDir Path dir) throws Exception {
+        Play play = new Play(dir, "[dreadspire]\ncitadelWeight = 0\nspiralWeight = 0\ngigaWeight = 2\n");
+        assertTrue(refused(play, "dreadspire 93 0 64 minecraft:plains"), "1496 blocks from the origin");
+        assertEquals(DreadspireLayout.GIGA.ordinal(), field(gen(play, "dreadspire 94 0 64 minecraft:plains"), "Layout"));
+        assertTrue(refused(play, "dreadspire 100 100 54 minecraft:plains"));
+        assertFalse(refused(play, "dreadspire 100 104 55 minecraft:plains"));
+        assertTrue(refused(play, "dreadspire 100 108 215 minecraft:plains"), "top at the height limit");
+        assertFalse(refused(play, "dreadspire 100 112 214 minecraft:plains"));
+        assertTrue(refused(play, "dreadspire 100 116 64 minecraft:ocean"));
+        assertTrue(spread(play, 18).isPresent());
+        assertTrue(spread(play, 19).isEmpty());
+    }
+
+    static Optional<Structure.GenerationStub> spread(Play play, int rise) {
+        TagKey<Biome> tag = new TagKey<>(new ResourceLocation("classictowers", "has_structure/dreadspire"));
+        Holder<Biome> plains = Holder.hostOf(null, new Biome(0.8F), Set.of(tag));
+        ChunkGenerator uneven = new ChunkGenerator(60, new BiomeSource(plains)) {
+            @Override
+            public int m_223235_(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
+                return x > 1608 && z > 1608 ? 60 + rise : 60;
+            }
+        };
+        return Structure.hostFindGenerationPoint(new DreadspireStructure(new Structure.StructureSettings(tag, "surface_structures")),
+            new Structure.GenerationContext(uneven, new RandomState(), 1L, new ChunkPos(100, 100), play.game.level));
+    }
+
+    @Test
+    void outOfRangeSavedIndicesLoadAsTheNearest(@TempDir Path dir) throws Exception {
+        new Play(dir, null);
+        CompoundTag classic = new ClassicTowerPiece(new BlockPos(0, 70, 0), 4, TowerPalette.ICE, false).hostSave();
+        classic.m_128405_("Palette", 99);
+        assertEquals(TowerPalette.JUNGLE.ordinal(), new ClassicTowerPiece(classic).hostSave().m_128451_("Palette"));
+        classic.m_128405_("Palette", -4);
+        assertEquals(0, new ClassicTowerPiece(classic).hostSave().m_128451_("Palette"));
+        CompoundTag spire = new DreadspirePiece(new BlockPos(0, 70, 0), DreadspireMutation.VOID, DreadspireLayout.SPIRAL).hostSave();
+        spire.m_128405_("Mutation", 9);
+        spire.m_128405_("Layout", -1);
+        CompoundTag loaded = new DreadspirePiece(spire).hostSave();
+        assertEquals(DreadspireMutation.SCULKBOUND.ordinal(), loaded.m_128451_("Mutation"));
+        assertEquals(DreadspireLayout.CITADEL.ordinal(), loaded.m_128451_("Layout"));
+        spire.m_128405_("Mutation", -2);
+        spire.m_128405_("Layout", 3);
+        loaded = new DreadspirePiece(spire).hostSave();
+        assertEquals(0, loaded.m_128451_("Mutation"));
+        assertEquals(DreadspireLayout.GIGA.ordinal(), loaded.m_128451_("Layout"));
+    }
+}
