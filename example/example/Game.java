@@ -107,7 +107,7 @@ public final class Game {
     }
 
     private void start(ServerLevel previous, List<CompoundTag> entities) {
-        server = new MinecraftServer(world, savedData);
+        server = new MinecraftServer(savedData);
         ModLoader.loadServerConfigs(world);
         ModLoader.registerCommands(server.getCommands().getDispatcher());
         level = server.createLevel(GROUND, SEED);

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/Forge), not the real game: the server loop (levels, tasks, tick events).
 package net.minecraft.server;
 
-import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +19,6 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 
 public class MinecraftServer implements Executor {
-    private final Path worldDir;
     private final Map<String, CompoundTag> savedData;
     private final List<ServerLevel> levels = new ArrayList<>();
     private final PlayerList playerList = new PlayerList();
@@ -29,8 +27,7 @@ public class MinecraftServer implements Executor {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private int tickCount;
 
-    public MinecraftServer(Path worldDir, Map<String, CompoundTag> savedData) {
-        this.worldDir = worldDir;
+    public MinecraftServer(Map<String, CompoundTag> savedData) {
         this.savedData = savedData;
     }
 
@@ -59,10 +56,6 @@ public class MinecraftServer implements Executor {
 
     public Scoreboard getScoreboard() {
         return scoreboard;
-    }
-
-    public Path getWorldPath() {
-        return worldDir;
     }
 
     // Runs on the next tick.

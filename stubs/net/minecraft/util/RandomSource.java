@@ -4,10 +4,6 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource m_216327_() {
-        return new Plain(new Random());
-    }
-
     static RandomSource m_216335_(long seed) {
         return new Plain(new Random(seed));
     }

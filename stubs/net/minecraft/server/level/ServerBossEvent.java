@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft/Forge), not the real game: a boss bar with the players who see it.
 package net.minecraft.server.level;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -31,10 +29,6 @@ public class ServerBossEvent extends BossEvent {
         if (players.remove(player)) {
             player.bossBars.remove(this);
         }
-    }
-
-    public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableSet(players);
     }
 
     public void m_8321_(boolean visible) {

@@ -49,10 +49,6 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         this.f_46441_ = RandomSource.m_216335_(seed);
     }
 
-    public boolean m_5776_() {
-        return f_46443_;
-    }
-
     public abstract List<? extends Player> m_6907_();
 
     // Live entities, players included.

@@ -26,10 +26,6 @@ public class ModConfig {
         return spec;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /** e.g. classictowers-server.toml */
     public String getFileName() {
         return modId + "-" + type.name().toLowerCase(java.util.Locale.ROOT) + ".toml";

@@ -95,7 +95,7 @@ class CollapseTest {
         CompoundTag data = new CompoundTag();
         data.m_128365_("Tasks", tasks);
         Map<String, CompoundTag> store = new HashMap<>(Map.of("classictowers_collapses", data));
-        MinecraftServer server = new MinecraftServer(dir, store);
+        MinecraftServer server = new MinecraftServer(store);
         ServerLevel level = server.createLevel(64, 1L);
         level.hostTakeBlocks(play.game.level);
         server.tickServer();

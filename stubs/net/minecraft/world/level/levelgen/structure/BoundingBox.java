@@ -20,10 +20,6 @@ public class BoundingBox {
                 && p.m_123343_() >= minZ && p.m_123343_() <= maxZ;
     }
 
-    public boolean intersects(BoundingBox o) {
-        return maxX >= o.minX && minX <= o.maxX && maxY >= o.minY && minY <= o.maxY && maxZ >= o.minZ && minZ <= o.maxZ;
-    }
-
     public int m_162395_() { return minX; }
     public int m_162396_() { return minY; }
     public int m_162398_() { return minZ; }
