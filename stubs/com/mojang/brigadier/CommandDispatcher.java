@@ -8,21 +8,21 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 public class CommandDispatcher<S> {
     private final LiteralArgumentBuilder<S> root = LiteralArgumentBuilder.literal("");
 
-    public LiteralArgumentBuilder<S> register(LiteralArgumentBuilder<S> command) {
+    public void register(LiteralArgumentBuilder<S> command) {
         root.then(command);
-        return root.getChild(command.getLiteral());
     }
 
     /** Walks the literal tree word by word; nodes whose requirement fails are invisible. */
     public int execute(String input, S source) throws CommandSyntaxException {
         LiteralArgumentBuilder<S> node = root;
         for (String word : input.trim().split(" +")) {
-            LiteralArgumentBuilder<S> next = node.getChild(word);
-            if (next == null || !next.canUse(source)) node = null;
-            else node = next;
-            if (node == null) break;
+            node = node.getChild(word);
+            if (node == null || !node.canUse(source)) {
+                node = null;
+                break;
+            }
         }
-        if (node == null || node == root || node.getCommand() == null) {
+        if (node == null || node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + input);
         }
         return node.getCommand().run(new CommandContext<>(source));

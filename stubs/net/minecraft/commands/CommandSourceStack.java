@@ -28,7 +28,6 @@ public class CommandSourceStack {
     }
 
     public ServerPlayer m_81375_() throws CommandSyntaxException {
-        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;
     }
 

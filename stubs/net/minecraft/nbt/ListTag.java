@@ -39,20 +39,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        return items.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
         if (!items.isEmpty() && tag.m_7060_() != elementType()) {
             throw new UnsupportedOperationException("Trying to add tag of type " + tag.m_7060_() + " to list of " + elementType());
         }
         items.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return items.remove(index);
     }
 }

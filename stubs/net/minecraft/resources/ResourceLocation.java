@@ -15,8 +15,7 @@ public class ResourceLocation {
 
     /** "ns:path", or "path" meaning "minecraft:path". */
     public ResourceLocation(String id) {
-        this(id.indexOf(':') >= 0 ? id.substring(0, id.indexOf(':')) : "minecraft",
-                id.indexOf(':') >= 0 ? id.substring(id.indexOf(':') + 1) : id);
+        this(id.indexOf(':') >= 0 ? id.substring(0, id.indexOf(':')) : "minecraft", id.substring(id.indexOf(':') + 1));
     }
 
     private static boolean valid(String s, String pattern) {

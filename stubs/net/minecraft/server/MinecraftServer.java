@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.Executor;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
@@ -18,7 +17,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 
-public class MinecraftServer implements Executor {
+public class MinecraftServer {
     private final Map<String, CompoundTag> savedData;
     private final List<ServerLevel> levels = new ArrayList<>();
     private final PlayerList playerList = new PlayerList();
@@ -59,7 +58,6 @@ public class MinecraftServer implements Executor {
     }
 
     // Runs on the next tick.
-    @Override
     public void execute(Runnable task) {
         tasks.add(task);
     }

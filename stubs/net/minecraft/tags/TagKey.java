@@ -4,8 +4,4 @@ package net.minecraft.tags;
 import net.minecraft.resources.ResourceLocation;
 
 public record TagKey<T>(ResourceLocation location) {
-    @Override
-    public String toString() {
-        return "#" + location;
-    }
 }

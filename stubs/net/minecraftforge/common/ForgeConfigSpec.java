@@ -48,7 +48,7 @@ public class ForgeConfigSpec {
             boolean dirty = !existed;
             for (ConfigValue<?> v : values) {
                 Object raw = in.get(v.path);
-                Object ok = raw == null ? null : v.check(raw);
+                Object ok = raw == null ? null : v.check.apply(raw);
                 if (ok == null) {
                     String key = String.join(".", v.path);
                     if (raw != null) {
@@ -111,7 +111,7 @@ public class ForgeConfigSpec {
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(path(name), defaultValue, comment));
+            return add(new BooleanValue(path(name), defaultValue, comment, raw -> raw instanceof Boolean ? raw : null));
         }
 
         public <T> ConfigValue<T> define(String name, T defaultValue, Predicate<Object> validator) {
@@ -170,7 +170,7 @@ public class ForgeConfigSpec {
         final List<String> path;
         final T defaultValue;
         final String comment;
-        private final Function<Object, Object> check;
+        final Function<Object, Object> check; // the value as taken, or null when invalid
         Object value;
 
         ConfigValue(List<String> path, T defaultValue, String comment, Function<Object, Object> check) {
@@ -178,10 +178,6 @@ public class ForgeConfigSpec {
             this.defaultValue = defaultValue;
             this.comment = comment;
             this.check = check;
-        }
-
-        Object check(Object raw) {
-            return check.apply(raw);
         }
 
         @Override
@@ -195,8 +191,8 @@ public class ForgeConfigSpec {
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(List<String> path, boolean defaultValue, String comment) {
-            super(path, defaultValue, comment, raw -> raw instanceof Boolean ? raw : null);
+        BooleanValue(List<String> path, boolean defaultValue, String comment, Function<Object, Object> check) {
+            super(path, defaultValue, comment, check);
         }
     }
 

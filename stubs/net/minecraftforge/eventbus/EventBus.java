@@ -25,15 +25,9 @@ public class EventBus implements IEventBus {
     public <T extends Event> void addListener(Consumer<T> listener) {
         Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, listener.getClass());
         if (type == null || type == TypeResolver.Unknown.class || !Event.class.isAssignableFrom(type)) {
-            throw new IllegalArgumentException("Cannot resolve the event type of listener " + listener
-                    + "; use a method reference or addListener(priority, receiveCanceled, type, listener)");
+            throw new IllegalArgumentException("Cannot resolve the event type of listener " + listener);
         }
         add(type, EventPriority.NORMAL, false, listener);
-    }
-
-    @Override
-    public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> type, Consumer<T> listener) {
-        add(type, priority, receiveCanceled, listener);
     }
 
     @SuppressWarnings("unchecked")
@@ -43,30 +37,28 @@ public class EventBus implements IEventBus {
 
     @Override
     public void register(Object target) {
-        boolean isClass = target instanceof Class<?>;
-        Class<?> cls = isClass ? (Class<?>) target : target.getClass();
+        Class<?> cls = (Class<?>) target;
         int found = 0;
         for (Method m : cls.getDeclaredMethods()) {
             SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
-            if (sub == null || Modifier.isStatic(m.getModifiers()) != isClass) {
+            if (sub == null || !Modifier.isStatic(m.getModifiers())) {
                 continue;
             }
             if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
                 throw new IllegalArgumentException("@SubscribeEvent method " + m + " must take one Event parameter");
             }
             m.setAccessible(true);
-            Object receiver = isClass ? null : target;
-            add(m.getParameterTypes()[0], sub.priority(), sub.receiveCanceled(), (Consumer<Event>) e -> invoke(m, receiver, e));
+            add(m.getParameterTypes()[0], sub.priority(), sub.receiveCanceled(), (Consumer<Event>) e -> invoke(m, e));
             found++;
         }
         if (found == 0) {
-            throw new IllegalArgumentException(cls + " has no " + (isClass ? "static" : "instance") + " @SubscribeEvent methods");
+            throw new IllegalArgumentException(cls + " has no static @SubscribeEvent methods");
         }
     }
 
-    private static void invoke(Method m, Object receiver, Event e) {
+    private static void invoke(Method m, Event e) {
         try {
-            m.invoke(receiver, e);
+            m.invoke(null, e);
         } catch (InvocationTargetException ex) {
             Throwable cause = ex.getCause();
             if (cause instanceof RuntimeException r) {

@@ -82,13 +82,9 @@ public final class ModLoader {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        for (IEventBus bus : MOD_BUSES.values()) {
-            bus.post(new RegisterEvent());
-        }
+        postAll(new RegisterEvent());
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
-        for (IEventBus bus : MOD_BUSES.values()) {
-            bus.post(new EntityAttributeCreationEvent(attributes));
-        }
+        postAll(new EntityAttributeCreationEvent(attributes));
         attributes.forEach(DefaultAttributes::put);
         if (dist == Dist.CLIENT) {
             postAll(new EntityRenderersEvent.RegisterLayerDefinitions());
@@ -193,12 +189,10 @@ public final class ModLoader {
         return MOD_BUSES.computeIfAbsent(modId, k -> new EventBus());
     }
 
-    /** Reads every SERVER config from <world>/serverconfig/<modid>-server.toml. */
+    /** Reads every registered config (all are SERVER ones) from <world>/serverconfig/<modid>-server.toml. */
     public static synchronized void loadServerConfigs(Path worldDir) {
         for (ModConfig config : CONFIGS) {
-            if (config.getType() == ModConfig.Type.SERVER) {
-                config.getSpec().hostLoad(worldDir.resolve("serverconfig").resolve(config.getFileName()));
-            }
+            config.getSpec().hostLoad(worldDir.resolve("serverconfig").resolve(config.getFileName()));
         }
     }
 

@@ -8,7 +8,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 public class DeferredRegister<T> {
@@ -35,22 +34,16 @@ public class DeferredRegister<T> {
             throw new IllegalStateException("Cannot register " + name + " after the registration event");
         }
         RegistryObject<I> object = new RegistryObject<>(ResourceLocation.fromNamespaceAndPath(modid, name));
-        if (entries.keySet().stream().anyMatch(o -> o.getId().equals(object.getId()))) {
-            throw new IllegalArgumentException("Duplicate registration " + name);
-        }
         entries.put(object, supplier);
         return object;
     }
 
     public void register(IEventBus bus) {
-        bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, e -> registerAll());
+        bus.addListener(this::registerAll);
     }
 
     @SuppressWarnings("unchecked")
-    private void registerAll() {
-        if (registered) {
-            return;
-        }
+    private void registerAll(RegisterEvent event) {
         registered = true;
         for (Map.Entry<RegistryObject<? extends T>, Supplier<? extends T>> e : entries.entrySet()) {
             T value = e.getValue().get();

@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft/Forge), not the real game: map-backed registry, optionally defaulted.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,12 +9,12 @@ import net.minecraft.resources.ResourceLocation;
 
 public class ForgeRegistry<T> implements IForgeRegistry<T> {
     private final String name;
-    private final String defaultKey;
+    private final ResourceLocation defaultKey;
     private final Map<ResourceLocation, T> byKey = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> keys = new IdentityHashMap<>();
 
-    /** defaultKey: id ("ns:path") returned by getValue for unknown ids, or null. */
-    public ForgeRegistry(String name, String defaultKey) {
+    /** defaultKey: id whose value getValue returns for unknown ids, or null. */
+    public ForgeRegistry(String name, ResourceLocation defaultKey) {
         this.name = name;
         this.defaultKey = defaultKey;
     }
@@ -24,14 +22,7 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
     @Override
     public synchronized T getValue(ResourceLocation key) {
         T value = byKey.get(key);
-        if (value == null && defaultKey != null) {
-            for (Map.Entry<ResourceLocation, T> e : byKey.entrySet()) {
-                if (e.getKey().toString().equals(defaultKey)) {
-                    return e.getValue();
-                }
-            }
-        }
-        return value;
+        return value != null ? value : byKey.get(defaultKey);
     }
 
     @Override
@@ -51,11 +42,6 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
         }
         byKey.put(key, value);
         keys.put(value, key);
-    }
-
-    @Override
-    public synchronized Collection<T> getValues() {
-        return Collections.unmodifiableCollection(byKey.values());
     }
 
     @Override

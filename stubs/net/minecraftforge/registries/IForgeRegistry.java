@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft/Forge), not the real game: a game registry.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<T> {
@@ -13,6 +11,4 @@ public interface IForgeRegistry<T> {
     boolean containsKey(ResourceLocation key);
 
     void register(ResourceLocation key, T value);
-
-    Collection<T> getValues();
 }

@@ -7,18 +7,21 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 public class PoseStack {
-    private final ArrayDeque<Matrix4f[]> saved = new ArrayDeque<>();
+    private record Saved(Matrix4f pose, Matrix3f normal) {
+    }
+
+    private final ArrayDeque<Saved> saved = new ArrayDeque<>();
     private Matrix4f pose = new Matrix4f();
     private Matrix3f normal = new Matrix3f();
 
     public void m_85836_() {
-        saved.push(new Matrix4f[]{new Matrix4f(pose), new Matrix4f().set(normal)});
+        saved.push(new Saved(new Matrix4f(pose), new Matrix3f(normal)));
     }
 
     public void m_85849_() {
-        Matrix4f[] top = saved.pop();
-        pose = top[0];
-        normal = new Matrix3f().set(top[1]);
+        Saved top = saved.pop();
+        pose = top.pose();
+        normal = top.normal();
     }
 
     public void m_85837_(double x, double y, double z) {

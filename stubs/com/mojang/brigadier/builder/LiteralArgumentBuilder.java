@@ -12,7 +12,7 @@ public class LiteralArgumentBuilder<S> {
     private Command<S> command;
     private final Map<String, LiteralArgumentBuilder<S>> children = new LinkedHashMap<>();
 
-    protected LiteralArgumentBuilder(String literal) {
+    private LiteralArgumentBuilder(String literal) {
         this.literal = literal;
     }
 
@@ -21,14 +21,7 @@ public class LiteralArgumentBuilder<S> {
     }
 
     public LiteralArgumentBuilder<S> then(LiteralArgumentBuilder<S> child) {
-        LiteralArgumentBuilder<S> old = children.get(child.literal);
-        if (old == null || old == child) {
-            children.put(child.literal, child);
-        } else {
-            // same literal twice: merge like brigadier does
-            if (child.command != null) old.command = child.command;
-            child.children.values().forEach(old::then);
-        }
+        children.put(child.literal, child);
         return this;
     }
 
@@ -40,10 +33,6 @@ public class LiteralArgumentBuilder<S> {
     public LiteralArgumentBuilder<S> executes(Command<S> command) {
         this.command = command;
         return this;
-    }
-
-    public String getLiteral() {
-        return literal;
     }
 
     public Command<S> getCommand() {

@@ -4,8 +4,8 @@ package net.minecraft.client.renderer;
 import net.minecraft.resources.ResourceLocation;
 
 public final class RenderType {
-    final String name;
-    final ResourceLocation texture;
+    private final String name;
+    private final ResourceLocation texture;
 
     private RenderType(String name, ResourceLocation texture) {
         this.name = name;
@@ -29,6 +29,6 @@ public final class RenderType {
 
     @Override
     public String toString() {
-        return texture == null ? name : name + " " + texture;
+        return name + " " + texture;
     }
 }

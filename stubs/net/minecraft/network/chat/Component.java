@@ -1,6 +1,9 @@
 // Stand-in for the host (Minecraft/Forge), not the real game: chat text (literal or translated).
 package net.minecraft.network.chat;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public interface Component {
     String getString();
 
@@ -18,6 +21,7 @@ public interface Component {
 
     /** Literal text, or a translation key with %s / %n$s arguments. */
     final class Text implements Component {
+        private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?s|%%");
         private final String literal;
         private final String key;
         private final Object[] args;
@@ -31,37 +35,18 @@ public interface Component {
         @Override
         public String getString() {
             if (literal != null) return literal;
-            String pattern = Language.get(key);
+            Matcher m = ARG.matcher(Language.get(key));
             StringBuilder out = new StringBuilder();
             int next = 0;
-            for (int i = 0; i < pattern.length(); i++) {
-                char c = pattern.charAt(i);
-                if (c != '%' || i + 1 >= pattern.length()) {
-                    out.append(c);
-                    continue;
+            while (m.find()) {
+                String text = "%";
+                if (!m.group().equals("%%")) {
+                    int index = m.group(1) == null ? next++ : Integer.parseInt(m.group(1)) - 1;
+                    text = index < args.length ? render(args[index]) : "";
                 }
-                int j = i + 1;
-                while (j < pattern.length() && Character.isDigit(pattern.charAt(j))) j++;
-                int index = next;
-                if (j > i + 1 && j < pattern.length() && pattern.charAt(j) == '$') {
-                    index = Integer.parseInt(pattern.substring(i + 1, j)) - 1;
-                    j++;
-                } else {
-                    j = i + 1;
-                }
-                char conv = j < pattern.length() ? pattern.charAt(j) : ' ';
-                if (conv == 's') {
-                    if (j == i + 1) next++;
-                    out.append(index < args.length ? render(args[index]) : "");
-                    i = j;
-                } else if (conv == '%' && j == i + 1) {
-                    out.append('%');
-                    i = j;
-                } else {
-                    out.append(c);
-                }
+                m.appendReplacement(out, Matcher.quoteReplacement(text));
             }
-            return out.toString();
+            return m.appendTail(out).toString();
         }
 
         private static String render(Object arg) {

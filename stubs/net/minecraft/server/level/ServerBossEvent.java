@@ -1,14 +1,10 @@
-// Stand-in for the host (Minecraft/Forge), not the real game: a boss bar with the players who see it.
+// Stand-in for the host (Minecraft/Forge), not the real game: a boss bar (who sees it is kept in ServerPlayer.bossBars).
 package net.minecraft.server.level;
-
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
 public class ServerBossEvent extends BossEvent {
-    private final Set<ServerPlayer> players = new LinkedHashSet<>();
     private Component name;
     private BossEvent.BossBarColor color;
     private float progress = 1.0F;
@@ -20,15 +16,11 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void m_6543_(ServerPlayer player) {
-        if (players.add(player)) {
-            player.bossBars.add(this);
-        }
+        player.bossBars.add(this);
     }
 
     public void m_6539_(ServerPlayer player) {
-        if (players.remove(player)) {
-            player.bossBars.remove(this);
-        }
+        player.bossBars.remove(this);
     }
 
     public void m_8321_(boolean visible) {

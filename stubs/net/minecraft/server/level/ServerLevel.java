@@ -18,7 +18,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final List<ServerPlayer> players = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, int groundY, long seed, DimensionDataStorage dataStorage) {
-        super(false, groundY, seed);
+        super(groundY, seed);
         this.server = server;
         this.dataStorage = dataStorage;
     }
@@ -47,7 +47,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void addPlayer(ServerPlayer player) {
         players.add(player);
-        server.m_6846_().add(player);
     }
 
     // sendParticles: recorded, returns the count sent.

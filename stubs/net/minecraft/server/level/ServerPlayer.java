@@ -11,7 +11,7 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     private final String name;
     public int permissionLevel = 2;
-    // boss bars this player has been added to
+    // boss bars this player sees (kept by ServerBossEvent)
     public final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
@@ -38,10 +38,5 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
-    }
-
-    @Override
-    public String toString() {
-        return "player " + name;
     }
 }

@@ -6,14 +6,14 @@ import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public DamageSource m_269333_(LivingEntity mob) {
-        return new DamageSource("mob", mob);
+        return new DamageSource(mob);
     }
 
     public DamageSource m_269075_(Player player) {
-        return new DamageSource("player", player);
+        return new DamageSource(player);
     }
 
     public DamageSource m_269425_() {
-        return new DamageSource("magic", null);
+        return new DamageSource(null);
     }
 }

@@ -64,7 +64,7 @@ public abstract class Entity {
         f_19797_++;
         if (level instanceof ServerLevel sl && !(this instanceof Player)) {
             for (ServerPlayer p : sl.m_6907_()) {
-                boolean near = !removed && !p.m_213877_() && p.m_20280_(this) <= Math.pow(type.trackingRange * 16, 2);
+                boolean near = !p.m_213877_() && p.m_20280_(this) <= Math.pow(type.trackingRange * 16, 2);
                 if (near && seenBy.add(p)) {
                     m_6457_(p);
                 } else if (!near && seenBy.remove(p)) {
@@ -77,8 +77,8 @@ public abstract class Entity {
     // plain physics: gravity, move by motion, ground contact on non-air blocks, friction
     protected void hostMove() {
         double dx = motion.f_82479_, dy = motion.f_82480_, dz = motion.f_82481_;
-        if (!onGround || dy > 0) {
-            dy -= onGround ? 0 : 0.08;
+        if (!onGround) {
+            dy -= 0.08;
         }
         double oldY = y;
         x += dx;
@@ -287,10 +287,5 @@ public abstract class Entity {
             persistentData = tag.m_128469_("ForgeData").m_6426_();
         }
         m_7378_(tag);
-    }
-
-    @Override
-    public String toString() {
-        return type + String.format(" (%.2f, %.2f, %.2f)", x, y, z);
     }
 }

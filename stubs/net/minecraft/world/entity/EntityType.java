@@ -14,17 +14,17 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<PathfinderMob> f_20532_ = vanilla("pig", PathfinderMob::new, MobCategory.CREATURE, 0.9F, 0.9F);
-    public static final EntityType<Monster> f_20501_ = vanilla("zombie", Monster::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Monster> f_20497_ = vanilla("wither_skeleton", Monster::new, MobCategory.MONSTER, 0.7F, 2.4F);
-    public static final EntityType<Warden> f_217015_ = vanilla("warden", Warden::new, MobCategory.MONSTER, 0.9F, 2.9F);
-    public static final EntityType<Player> PLAYER = vanilla("player", null, MobCategory.MISC, 0.6F, 1.8F);
-    public static final EntityType<LargeFireball> LARGE_FIREBALL = vanilla("fireball", null, MobCategory.MISC, 1.0F, 1.0F);
-    public static final EntityType<ItemEntity> ITEM = vanilla("item", null, MobCategory.MISC, 0.25F, 0.25F);
+    public static final EntityType<PathfinderMob> f_20532_ = vanilla("pig", PathfinderMob::new, 0.9F, 0.9F);
+    public static final EntityType<Monster> f_20501_ = vanilla("zombie", Monster::new, 0.6F, 1.95F);
+    public static final EntityType<Monster> f_20497_ = vanilla("wither_skeleton", Monster::new, 0.7F, 2.4F);
+    public static final EntityType<Warden> f_217015_ = vanilla("warden", Warden::new, 0.9F, 2.9F);
+    public static final EntityType<Player> PLAYER = vanilla("player", null, 0.6F, 1.8F);
+    public static final EntityType<LargeFireball> LARGE_FIREBALL = vanilla("fireball", null, 1.0F, 1.0F);
+    public static final EntityType<ItemEntity> ITEM = vanilla("item", null, 0.25F, 0.25F);
 
     static {
         for (String id : new String[] {"skeleton", "cave_spider", "witch", "vindicator", "enderman"}) {
-            vanilla(id, Monster::new, MobCategory.MONSTER, 0.6F, 1.95F);
+            vanilla(id, Monster::new, 0.6F, 1.95F);
         }
         DefaultAttributes.put(f_217015_, AttributeSupplier.m_22244_().m_22268_(Attributes.f_22276_, 500.0D)
                 .m_22268_(Attributes.f_22281_, 30.0D).m_22268_(Attributes.f_22279_, 0.3D).m_22265_());
@@ -39,7 +39,7 @@ public class EntityType<T extends Entity> {
     final int trackingRange;
     private final String id;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int trackingRange, String id) {
+    private EntityType(EntityFactory<T> factory, float width, float height, int trackingRange, String id) {
         this.factory = factory;
         this.width = width;
         this.height = height;
@@ -47,8 +47,8 @@ public class EntityType<T extends Entity> {
         this.id = id;
     }
 
-    private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory, MobCategory category, float w, float h) {
-        EntityType<T> type = new EntityType<>(factory, category, w, h, 8, "minecraft:" + name);
+    private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory, float w, float h) {
+        EntityType<T> type = new EntityType<>(factory, w, h, 8, "minecraft:" + name);
         ForgeRegistries.ENTITY_TYPES.register(ResourceLocation.m_135820_(type.id), type);
         return type;
     }
@@ -68,17 +68,15 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
         private int trackingRange = 5;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> m_20699_(float width, float height) {
@@ -97,7 +95,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, width, height, trackingRange, id);
+            return new EntityType<>(factory, width, height, trackingRange, id);
         }
     }
 }

@@ -31,7 +31,7 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         DefaultAttributes.getSupplier(type).hostValues()
-                .forEach((a, v) -> attributes.put(a, new AttributeInstance(a, v)));
+                .forEach((a, v) -> attributes.put(a, new AttributeInstance(v)));
         health = m_21233_();
     }
 
@@ -87,7 +87,7 @@ public abstract class LivingEntity extends Entity {
 
     // damage: plain subtraction; death at 0 health
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_9236_().f_46443_ || m_213877_() || dead || health <= 0) {
+        if (m_9236_().f_46443_ || dead || !m_6084_()) {
             return false;
         }
         if (source.m_7639_() instanceof LivingEntity attacker && attacker != this) {
@@ -130,10 +130,9 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_7292_(MobEffectInstance effect) {
         MobEffectInstance old = effects.get(effect.effect());
-        if (old != null && old.amplifier() > effect.amplifier()) {
-            return false;
-        }
-        if (old != null && old.amplifier() == effect.amplifier() && old.duration() >= effect.duration()) {
+        // a weaker one, or an equal one that ends no later, does not replace the effect present
+        if (old != null && (old.amplifier() > effect.amplifier()
+                || old.amplifier() == effect.amplifier() && old.duration() >= effect.duration())) {
             return false;
         }
         effects.put(effect.effect(), effect);
@@ -147,7 +146,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        if (!m_213877_() && m_6084_()) {
+        if (m_6084_()) {
             m_8107_();
         }
     }

@@ -48,19 +48,15 @@ public abstract class Mob extends LivingEntity {
     public void m_21530_() {
     }
 
-    // server AI: target goals, goals, navigation, then the mob's own step; ambient sound now and then
+    // server AI: target goals, goals, navigation; ambient sound now and then
     @Override
     protected void hostServerAiStep() {
         f_21346_.tick();
         f_21345_.tick();
         f_21344_.tick();
-        m_8024_();
         if (f_19797_ % 120 == 0) {
             m_5496_(m_7515_(), 1.0F, 1.0F);
         }
-    }
-
-    protected void m_8024_() {
     }
 
     protected SoundEvent m_7515_() {

@@ -5,13 +5,13 @@ import net.minecraft.world.level.block.Block;
 
 public class ItemStack {
     private final Item item;
-    private int count;
+    private final int count;
 
     public ItemStack(Item item) {
         this(item, 1);
     }
 
-    public ItemStack(Item item, int count) {
+    private ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
     }

@@ -2,8 +2,8 @@
 package net.minecraft.world.level;
 
 public class ChunkPos {
-    public final int x;
-    public final int z;
+    private final int x;
+    private final int z;
 
     public ChunkPos(int x, int z) {
         this.x = x;
@@ -17,20 +17,5 @@ public class ChunkPos {
 
     public int m_151393_() {
         return (z << 4) + 8;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ChunkPos c && c.x == x && c.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * x + z;
-    }
-
-    @Override
-    public String toString() {
-        return "[" + x + ", " + z + "]";
     }
 }

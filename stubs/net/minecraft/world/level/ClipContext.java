@@ -11,11 +11,9 @@ public class ClipContext {
 
     final Vec3 from;
     final Vec3 to;
-    final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
-        this.entity = entity;
     }
 }

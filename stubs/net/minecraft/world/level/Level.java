@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -28,14 +29,14 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements LevelAccessor, LevelHeightAccessor {
-    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
+    public enum ExplosionInteraction { BLOCK, MOB }
 
     private static final FluidState EMPTY = new FluidState(true);
     private static final FluidState WATER = new FluidState(false);
 
-    public final boolean f_46443_;
+    public final boolean f_46443_ = false; // server side only
     public final RandomSource f_46441_;
-    // Recorded sounds / particles / events: "sound <id>", "particle <id>", "explosion <power>" -> count.
+    // Recorded effects: "sound <id>", "particle <id>", "explosion <power>", "entity_event <n>" -> count.
     public final Map<String, Integer> recorded = new LinkedHashMap<>();
     protected final int groundY;
     protected long gameTime;
@@ -43,8 +44,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
 
-    protected Level(boolean clientSide, int groundY, long seed) {
-        this.f_46443_ = clientSide;
+    protected Level(int groundY, long seed) {
         this.groundY = groundY;
         this.f_46441_ = RandomSource.m_216335_(seed);
     }
@@ -98,7 +98,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     }
 
     // Told of every block write, so the example can check where a worldgen pass writes.
-    public java.util.function.Consumer<BlockPos> hostWriteWatcher;
+    public Consumer<BlockPos> hostWriteWatcher;
 
     // A restarted server's level takes over the blocks saved by the one before it.
     public void hostTakeBlocks(Level old) {
@@ -119,11 +119,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         blocks.put(key, state);
         if (old.m_60734_() != state.m_60734_()) {
             blockEntities.remove(key);
-            BlockPos at = pos.m_7949_();
             if (state.m_60734_() instanceof ChestBlock) {
-                blockEntities.put(key, new ChestBlockEntity(at, state));
+                blockEntities.put(key, new ChestBlockEntity());
             } else if (state.m_60713_(Blocks.f_50085_)) {
-                blockEntities.put(key, new SpawnerBlockEntity(at, state));
+                blockEntities.put(key, new SpawnerBlockEntity());
             }
         }
         return true;
@@ -162,10 +161,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         return m_6443_(type, box, e -> true);
     }
 
-    // Nearest non-spectator living player within distance (negative: any distance).
+    // Nearest non-spectator living player within distance.
     public Player m_45930_(Entity from, double distance) {
         Player best = null;
-        double bestSq = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        double bestSq = distance * distance;
         for (Player p : m_6907_()) {
             if (p.m_5833_() || !p.m_6084_()) {
                 continue;
@@ -195,7 +194,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
 
     private boolean blocksMovement(BlockPos pos) {
         BlockState s = m_8055_(pos);
-        return !s.m_60795_() && m_6425_(pos).m_76178_();
+        return !s.m_60795_() && !s.m_60713_(Blocks.f_49990_);
     }
 
     // Ray clip: first non-air, non-fluid block along the segment.
@@ -224,13 +223,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         m_255391_(source, x, y, z, power, false, interaction);
     }
 
-    // Clears every breakable block within `power` blocks unless the interaction is NONE.
+    // Clears every block but bedrock within `power` blocks.
     public void m_255391_(Entity source, double x, double y, double z, float power, boolean fire,
             ExplosionInteraction interaction) {
         record("explosion " + power);
-        if (interaction == ExplosionInteraction.NONE) {
-            return;
-        }
         int r = (int) Math.ceil(power);
         BlockPos center = BlockPos.m_274561_(x, y, z);
         for (int dx = -r; dx <= r; dx++) {

@@ -2,7 +2,7 @@
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    protected final Vec3 location;
+    private final Vec3 location;
 
     protected HitResult(Vec3 location) {
         this.location = location;
@@ -15,6 +15,6 @@ public abstract class HitResult {
     public abstract Type m_6662_();
 
     public enum Type {
-        MISS, BLOCK, ENTITY
+        MISS, BLOCK
     }
 }

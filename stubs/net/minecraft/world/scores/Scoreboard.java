@@ -8,9 +8,6 @@ public class Scoreboard {
     private final Map<String, Objective> objectives = new HashMap<>();
     private final Map<Objective, Map<String, Score>> scores = new HashMap<>();
 
-    public Scoreboard() {
-    }
-
     /** The objective of that name, created when missing. */
     public Objective addObjective(String name) {
         return objectives.computeIfAbsent(name, Objective::new);

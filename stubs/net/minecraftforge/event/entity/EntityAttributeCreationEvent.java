@@ -15,10 +15,10 @@ public class EntityAttributeCreationEvent extends Event {
         this.map = map;
     }
 
-    public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier map) {
-        if (this.map.containsKey(entity)) {
+    public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier attributes) {
+        if (map.containsKey(entity)) {
             throw new IllegalStateException("Duplicate attribute registration for " + entity);
         }
-        this.map.put(entity, map);
+        map.put(entity, attributes);
     }
 }

@@ -7,9 +7,7 @@ public interface IEventBus {
     /** Event type resolved from the consumer's parameter. */
     <T extends Event> void addListener(Consumer<T> listener);
 
-    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> type, Consumer<T> listener);
-
-    /** A Class: its static @SubscribeEvent methods; an instance: its instance ones. */
+    /** A class: its static @SubscribeEvent methods. */
     void register(Object target);
 
     /** Returns true when the event ended cancelled. */

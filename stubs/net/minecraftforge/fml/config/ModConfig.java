@@ -5,7 +5,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 
 public class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER
+        SERVER
     }
 
     private final Type type;
@@ -16,10 +16,6 @@ public class ModConfig {
         this.type = type;
         this.spec = spec;
         this.modId = modId;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public ForgeConfigSpec getSpec() {

@@ -83,9 +83,9 @@ public final class ModelPart {
         private final float[][] uv = new float[6][];
 
         public Cube(int u, int v, float x, float y, float z, float w, float h, float d,
-                    float growX, float growY, float growZ, boolean mirror, float texW, float texH) {
-            min = new float[]{(x - growX) / 16f, (y - growY) / 16f, (z - growZ) / 16f};
-            max = new float[]{(x + w + growX) / 16f, (y + h + growY) / 16f, (z + d + growZ) / 16f};
+                    float grow, boolean mirror, float texW, float texH) {
+            min = new float[]{(x - grow) / 16f, (y - grow) / 16f, (z - grow) / 16f};
+            max = new float[]{(x + w + grow) / 16f, (y + h + grow) / 16f, (z + d + grow) / 16f};
             float[][] rects = {{u, v + d, u + d, v + d + h}, {u + d + w, v + d, u + 2 * d + w, v + d + h},
                     {u + d, v, u + d + w, v + d}, {u + d + w, v, u + d + 2 * w, v + d},
                     {u + d, v + d, u + d + w, v + d + h}, {u + 2 * d + w, v + d, u + 2 * d + 2 * w, v + d + h}};

@@ -25,7 +25,7 @@ public class LargeFireball extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        if (m_9236_().f_46443_ || m_213877_()) {
+        if (m_9236_().f_46443_) {
             return;
         }
         m_20256_(m_20184_().m_82549_(power).m_82490_(0.95D));

@@ -39,7 +39,7 @@ public class Block {
     }
 
     public boolean isSolid() {
-        return solid && !isAir();
+        return solid;
     }
 
     public int lightEmission() {

@@ -9,7 +9,7 @@ public class ChestBlock extends Block {
     public static final Property<Direction> f_51478_ = new Property<>("facing", Direction.NORTH);
     public static final Property<ChestType> f_51479_ = new Property<>("type", ChestType.SINGLE);
 
-    public ChestBlock(int light, boolean solid) {
-        super(light, solid, f_51478_, f_51479_);
+    public ChestBlock() {
+        super(0, true, f_51478_, f_51479_);
     }
 }

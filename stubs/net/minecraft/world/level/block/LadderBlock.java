@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 public class LadderBlock extends Block {
     public static final Property<Direction> f_54337_ = new Property<>("facing", Direction.NORTH);
 
-    public LadderBlock(int light, boolean solid) {
-        super(light, solid, f_54337_);
+    public LadderBlock() {
+        super(0, false, f_54337_);
     }
 }

@@ -2,7 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class RespawnAnchorBlock extends Block {
-    public RespawnAnchorBlock(int light, boolean solid) {
-        super(light, solid);
+    public RespawnAnchorBlock() {
+        super(0, true);
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 public class StairBlock extends Block {
     public static final Property<Direction> f_56841_ = new Property<>("facing", Direction.NORTH);
 
-    public StairBlock(int light, boolean solid) {
-        super(light, solid, f_56841_);
+    public StairBlock() {
+        super(0, true, f_56841_);
     }
 }

@@ -3,10 +3,12 @@ package net.minecraft.client.model.geom.builders;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 import net.minecraft.client.model.geom.ModelPart;
 
 public final class CubeListBuilder {
-    private final List<float[]> boxes = new ArrayList<>();
+    // each box, baked once the texture size is known
+    private final List<BiFunction<Integer, Integer, ModelPart.Cube>> boxes = new ArrayList<>();
     private int u;
     private int v;
     private boolean mirror;
@@ -35,16 +37,13 @@ public final class CubeListBuilder {
     }
 
     public CubeListBuilder m_171488_(float x, float y, float z, float w, float h, float d, CubeDeformation grow) {
-        boxes.add(new float[]{u, v, x, y, z, w, h, d, grow.grow, mirror ? 1 : 0});
+        int u = this.u, v = this.v;
+        boolean mirror = this.mirror;
+        boxes.add((texW, texH) -> new ModelPart.Cube(u, v, x, y, z, w, h, d, grow.grow, mirror, texW, texH));
         return this;
     }
 
     List<ModelPart.Cube> bake(int texW, int texH) {
-        List<ModelPart.Cube> cubes = new ArrayList<>();
-        for (float[] b : boxes) {
-            cubes.add(new ModelPart.Cube((int) b[0], (int) b[1], b[2], b[3], b[4], b[5], b[6], b[7],
-                    b[8], b[8], b[8], b[9] != 0, texW, texH));
-        }
-        return cubes;
+        return boxes.stream().map(box -> box.apply(texW, texH)).toList();
     }
 }

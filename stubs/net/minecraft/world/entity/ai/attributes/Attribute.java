@@ -1,13 +1,11 @@
-// Stand-in for the host (Minecraft/Forge), not the real game: an attribute kind with a default value.
+// Stand-in for the host (Minecraft/Forge), not the real game: an attribute kind.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
     private final String id;
-    final double defaultValue;
 
-    Attribute(String id, double defaultValue) {
+    Attribute(String id) {
         this.id = id;
-        this.defaultValue = defaultValue;
     }
 
     @Override

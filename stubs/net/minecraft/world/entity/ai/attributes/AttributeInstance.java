@@ -4,7 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 public class AttributeInstance {
     private double base;
 
-    public AttributeInstance(Attribute attribute, double base) {
+    public AttributeInstance(double base) {
         this.base = base;
     }
 

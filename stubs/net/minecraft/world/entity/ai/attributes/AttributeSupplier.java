@@ -23,8 +23,9 @@ public class AttributeSupplier {
     public static class Builder {
         private final Map<Attribute, Double> values = new LinkedHashMap<>();
 
+        // every entity has max health, 20 unless set
         public Builder() {
-            values.put(Attributes.f_22276_, Attributes.f_22276_.defaultValue);
+            values.put(Attributes.f_22276_, 20.0D);
         }
 
         public Builder m_22268_(Attribute attribute, double value) {

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge), not the real game: look control (plain: turns the mob's head only in name).
+// Stand-in for the host (Minecraft/Forge), not the real game: look control (plain: looking changes nothing).
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge), not the real game: swim goal (no fluids here, never used).
+// Stand-in for the host (Minecraft/Forge), not the real game: swim goal (no fluids here: never starts).
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.Mob;

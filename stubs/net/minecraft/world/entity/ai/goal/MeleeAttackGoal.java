@@ -21,12 +21,6 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override
-    public boolean m_8045_() {
-        LivingEntity target = mob.m_5448_();
-        return target != null && target.m_6084_();
-    }
-
-    @Override
     public void m_8056_() {
         cooldown = 0;
     }
@@ -39,14 +33,10 @@ public class MeleeAttackGoal extends Goal {
     @Override
     public void m_8037_() {
         LivingEntity target = mob.m_5448_();
-        if (target == null) {
-            return;
-        }
         mob.m_21563_().m_24950_(target.m_20185_(), target.m_20188_(), target.m_20189_(), 30.0F, 30.0F);
         mob.m_21573_().moveTo(target, speed);
         cooldown = Math.max(cooldown - 1, 0);
-        double distSqr = mob.m_20280_(target);
-        if (cooldown <= 0 && distSqr <= m_6639_(target)) {
+        if (cooldown <= 0 && mob.m_20280_(target) <= m_6639_(target)) {
             cooldown = 20;
             mob.m_7327_(target);
         }

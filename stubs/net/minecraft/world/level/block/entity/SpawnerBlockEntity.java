@@ -1,11 +1,9 @@
 // Stand-in for the host (Minecraft/Forge), not the real game: spawner settings (it does not spawn).
 package net.minecraft.world.level.block.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class SpawnerBlockEntity extends BlockEntity {
@@ -14,16 +12,12 @@ public class SpawnerBlockEntity extends BlockEntity {
     private final int[] values = {16, 6, 4, 200, 800, 4, 20};
     private EntityType<?> entity;
 
-    public SpawnerBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
-    }
-
     // setEntityId
     public void m_252803_(EntityType<?> type, RandomSource random) {
         this.entity = type;
     }
 
-    @Override
+    // saveWithoutMetadata
     public CompoundTag m_187480_() {
         CompoundTag tag = new CompoundTag();
         for (int i = 0; i < KEYS.length; i++) {
@@ -32,7 +26,7 @@ public class SpawnerBlockEntity extends BlockEntity {
         return tag;
     }
 
-    @Override
+    // load
     public void m_142466_(CompoundTag tag) {
         for (int i = 0; i < KEYS.length; i++) {
             if (tag.m_128441_(KEYS[i])) {

@@ -28,17 +28,6 @@ public class BoundingBox {
     public int m_162401_() { return maxZ; }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof BoundingBox b && b.minX == minX && b.minY == minY && b.minZ == minZ
-                && b.maxX == maxX && b.maxY == maxY && b.maxZ == maxZ;
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Arrays.hashCode(new int[] { minX, minY, minZ, maxX, maxY, maxZ });
-    }
-
-    @Override
     public String toString() {
         return "[" + minX + " " + minY + " " + minZ + " -> " + maxX + " " + maxY + " " + maxZ + "]";
     }

@@ -33,11 +33,11 @@ public abstract class Structure {
         return json -> {
             JsonObject o = json.getAsJsonObject();
             String biomes = field(o, "biomes");
-            ResourceLocation tag = biomes.startsWith("#") ? ResourceLocation.m_135820_(biomes.substring(1)) : null;
-            if (tag == null) {
+            if (!biomes.startsWith("#")) {
                 throw new IllegalArgumentException("biomes must be a tag \"#ns:path\": " + biomes);
             }
-            return factory.apply(new StructureSettings(new TagKey<>(tag), field(o, "step")));
+            TagKey<Biome> tag = new TagKey<>(ResourceLocation.m_135820_(biomes.substring(1)));
+            return factory.apply(new StructureSettings(tag, field(o, "step")));
         };
     }
 

@@ -10,10 +10,6 @@ public class Property<T> {
         this.defaultValue = defaultValue;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public T getDefault() {
         return defaultValue;
     }
