@@ -261,18 +261,9 @@ public final class Game {
     }
 
     private void blocks(BlockPos from, BlockPos to) {
-        Map<String, Integer> counts = new TreeMap<>();
         Map<String, Integer> blockEntities = new TreeMap<>();
-        for (int x = from.m_123341_(); x <= to.m_123341_(); x++) for (int y = from.m_123342_(); y <= to.m_123342_(); y++) for (int z = from.m_123343_(); z <= to.m_123343_(); z++) {
-            BlockPos pos = new BlockPos(x, y, z);
-            BlockState state = level.m_8055_(pos);
-            counts.merge(blockId(state), 1, Integer::sum);
-            BlockEntity blockEntity = level.m_7702_(pos);
-            if (blockEntity != null) {
-                blockEntities.merge(blockEntity.toString(), 1, Integer::sum);
-            }
-        }
-        counts.forEach((id, n) -> out.println("[blocks] " + id + " " + n));
+        BoundingBox box = new BoundingBox(from.m_123341_(), from.m_123342_(), from.m_123343_(), to.m_123341_(), to.m_123342_(), to.m_123343_());
+        blockCounts(level, box, blockEntities).forEach((id, n) -> out.println("[blocks] " + id + " " + n));
         blockEntities.forEach((text, n) -> out.println("[blocks] " + n + " x " + text));
     }
 
@@ -317,17 +308,23 @@ public final class Game {
                     (box.m_162399_() >> 4 << 4) + 15, level.m_151558_() - 1, (box.m_162401_() >> 4 << 4) + 15);
             ServerLevel whole = new ServerLevel(server, GROUND, SEED, new DimensionDataStorage(new HashMap<>(), "whole/"));
             loaded.m_213694_(whole, new StructureManager(), generator, RandomSource.m_216335_(SEED ^ chunkX * 31L ^ chunkZ), all, chunk, stub.get().hostPosition());
-            Map<String, Integer> byChunk = blockCounts(level, all);
-            Map<String, Integer> unclipped = blockCounts(whole, all);
+            Map<String, Integer> byChunk = blockCounts(level, all, null);
+            Map<String, Integer> unclipped = blockCounts(whole, all, null);
             out.println("[generate] one unclipped build of the loaded piece: " + (byChunk.equals(unclipped)
                     ? "same blocks" : "differs: chunk by chunk " + byChunk + ", unclipped " + unclipped));
         }
     }
 
-    private static Map<String, Integer> blockCounts(ServerLevel in, BoundingBox box) {
+    /** Counts the block ids in the box and, when a map is given, its block entities into that map. */
+    private static Map<String, Integer> blockCounts(ServerLevel in, BoundingBox box, Map<String, Integer> blockEntities) {
         Map<String, Integer> counts = new TreeMap<>();
         for (int x = box.m_162395_(); x <= box.m_162399_(); x++) for (int y = box.m_162396_(); y <= box.m_162400_(); y++) for (int z = box.m_162398_(); z <= box.m_162401_(); z++) {
-            counts.merge(blockId(in.m_8055_(new BlockPos(x, y, z))), 1, Integer::sum);
+            BlockPos pos = new BlockPos(x, y, z);
+            counts.merge(blockId(in.m_8055_(pos)), 1, Integer::sum);
+            BlockEntity blockEntity = blockEntities == null ? null : in.m_7702_(pos);
+            if (blockEntity != null) {
+                blockEntities.merge(blockEntity.toString(), 1, Integer::sum);
+            }
         }
         return counts;
     }
