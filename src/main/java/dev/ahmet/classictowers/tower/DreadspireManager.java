@@ -401,6 +401,7 @@ public final class DreadspireManager {
             // The purge clears from relative Y 108 down to -18, one layer per 5-tick pass: 127
             // layers, about 635 ticks while loaded.
             nearest.purgeY = 108;
+            setEntranceLock(level, nearest, false);
         } else {
             nearest.outcome = 2;
             salvage(level, nearest);

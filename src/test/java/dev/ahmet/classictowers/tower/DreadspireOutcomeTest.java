@@ -20,9 +20,9 @@ class DreadspireOutcomeTest {
         return p.game.level.allEntities().stream().filter(e -> e instanceof SiegeWarden).map(e -> (SiegeWarden) e).toList();
     }
 
-    private Play defeated() throws Exception {
+    private Play defeated(String layout) throws Exception {
         Play p = new Play(dir, null);
-        p.run("/classictowers spawn_dreadspire necrotic", "tick 40", "tp 3.5 160 -5.5", "tick 20", "hurt siege_warden 1000", "tp 0.5 64 30.5");
+        p.run("/classictowers spawn_dreadspire " + layout, "tick 40", "tp 3.5 160 -5.5", "tick 20", "hurt siege_warden 1000", "tp 0.5 64 30.5");
         return p;
     }
 
@@ -56,7 +56,7 @@ class DreadspireOutcomeTest {
 
     @Test // job: salvage, once
     void salvage() throws Exception {
-        Play p = defeated();
+        Play p = defeated("necrotic");
         String s = p.run("/classictowers dreadspire salvage", "blocks 0 63 0 0 64 0", "blocks -17 64 -17 17 151 17", "blocks -1 64 15 1 66 15");
         assertTrue(s.contains("[chat] Salvaging the nearest") && s.contains("[broadcast] The Dreadspire has been salvaged"), s);
         assertTrue(s.contains("beacon 1") && s.contains("emerald_block 1") && s.contains("air 9\n") && !s.contains("minecraft:spawner"), s);
@@ -64,13 +64,13 @@ class DreadspireOutcomeTest {
         assertTrue(p.run("/classictowers dreadspire purge").contains("No defeated"));
     }
 
-    @Test // job: purge clears the footprint layer by layer, then tells everyone
+    @Test // job: purge clears the footprint layer by layer and opens the locked entrance, then tells everyone
     void purge() throws Exception {
-        Play p = defeated();
+        Play p = defeated("spiral necrotic");
         assertEquals(1, command(p, "/classictowers dreadspire purge"));
         assertFalse(p.run("tick 600").contains("purged"));
-        String s = p.run("tick 45", "blocks 0 45 0 0 171 0", "blocks -8 45 -8 8 171 8");
-        assertTrue(s.contains("[broadcast] The Dreadspire has been purged.") && s.contains("air 127\n") && s.endsWith("[blocks] minecraft:air 36703\n"), s);
+        String s = p.run("tick 45", "blocks 0 45 0 0 171 0", "blocks -1 64 17 1 66 17", "blocks -8 45 -8 8 171 8");
+        assertTrue(s.contains("[broadcast] The Dreadspire has been purged.") && s.contains("air 127\n") && s.contains("[blocks] minecraft:air 9\n") && s.endsWith("[blocks] minecraft:air 36703\n"), s);
         assertTrue(p.game.level.m_8055_(new BlockPos(0, 44, 0)).m_60713_(Blocks.f_50069_));
     }
 
