@@ -25,11 +25,6 @@ public final class Play {
         game = capture(() -> new Game(world, out));
     }
 
-    /** Everything printed since the start, the start's own config reports included. */
-    public String all() {
-        return bytes.toString(StandardCharsets.UTF_8);
-    }
-
     /** Runs the script lines and returns everything they printed. */
     public String run(String... lines) {
         int from = bytes.size();

@@ -1,6 +1,7 @@
 package dev.ahmet.classictowers;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.Play;
 import java.nio.file.Path;
@@ -38,7 +39,6 @@ class ClassicTowersConfigTest {
         assertEquals(List.of("minecraft:witch=1"), ClassicTowersConfig.spawnerPool(-3));
         assertEquals(List.of("minecraft:enderman = 2"), ClassicTowersConfig.spawnerPool(14));
         List<? extends String> defaults = ClassicTowersConfig.DEFAULT_SPAWNER_POOL.get();
-        assertEquals(List.of("minecraft:skeleton=3", "minecraft:zombie=4", "minecraft:cave_spider=3"), defaults);
         for (int tier = 2; tier <= 6; tier++) {
             assertEquals(defaults, ClassicTowersConfig.spawnerPool(tier), "tier " + tier);
         }

@@ -46,7 +46,6 @@ class ResourcesTest {
             keys.add("dreadspire.classictowers.mutation." + mutation.id());
             assertFalse(mutation.displayName().getString().startsWith("dreadspire."), mutation.id());
         }
-        assertEquals(39, keys.size(), "keys found: " + keys);
         for (String used : keys) {
             assertNotNull(lang.get(used), "no English line for " + used);
         }

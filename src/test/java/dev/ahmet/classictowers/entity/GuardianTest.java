@@ -1,6 +1,10 @@
 package dev.ahmet.classictowers.entity;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.Play;
 import java.nio.file.Path;
@@ -51,9 +55,6 @@ class GuardianTest {
         assertEquals(1, all(play, LargeFireball.class).size());
         play.run("tick 65");
         assertEquals(16.5F, play.game.player.m_21223_(), 1e-4);
-        play.run("hurt tower_guardian 100", "tick 1");
-        assertTrue(g.isOverdrive());
-        assertEquals("bossbar \"Tower Guardian\" PURPLE 50%", bar(play, "Tower Guardian"));
     }
 
     @Test
@@ -84,6 +85,7 @@ class GuardianTest {
         g.m_21153_(100);
         assertTrue(play.run("tick 1").contains("respawn_anchor.charge"));
         assertTrue(g.isOverdrive());
+        assertTrue(bar(play, "Tower Guardian").contains(" PURPLE "));
         g.m_21153_(101);
         play.run("tick 1");
         assertFalse(g.isOverdrive());

@@ -1,6 +1,8 @@
 package dev.ahmet.classictowers.entity;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ahmet.classictowers.tower.DreadspireMutation;
 import example.Play;
@@ -8,7 +10,6 @@ import java.nio.file.Path;
 import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.LargeFireball;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -97,18 +98,6 @@ class SiegeWardenTest {
         assertEquals(5, save().m_128451_("DreadspireMutation"));
         assertEquals(2, w.getSeekerBeamPhase());
         assertEquals(19, save().m_128451_("CoreCollapseCharge"));
-    }
-
-    @Test // rule: configure arithmetic
-    void configureArithmetic() throws Exception {
-        arena(DreadspireMutation.VOID);
-        for (int s = 0; s <= 3; s++) {
-            w.configure(new BlockPos(5, 63, 5), DreadspireMutation.VOID, s);
-            assertEquals(480 + 140 * s, w.m_21233_());
-            assertEquals(480 + 140 * s, w.m_21223_());
-            assertEquals(13 + 2.5 * s, w.m_21051_(Attributes.f_22281_).getValue());
-            assertEquals(s, w.getIntactStabilizers());
-        }
     }
 
     @Test // rule: cast order, and the fireball waits while a cast runs

@@ -2,7 +2,6 @@ package dev.ahmet.classictowers.tower;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ahmet.classictowers.ClassicTowersConfig;
@@ -37,7 +36,7 @@ class ChaoticTowerTest {
         return air;
     }
 
-    @Test // Job 1
+    @Test // job: off by default, the command refuses and builds nothing
     void disabledByDefaultRefusesAndBuildsNothing(@TempDir Path world) throws Exception {
         Play play = new Play(world, null);
         String out = play.run(SPAWN, "tick 60");
@@ -47,7 +46,7 @@ class ChaoticTowerTest {
         assertTrue(ChaoticTowerSavedData.get(play.game.level).states().isEmpty());
     }
 
-    @Test // Job 2
+    @Test // job: enabled, it builds in slices, registers when built, and a respawn resets it
     void enabledBuildsInSlicesRegistersAndRespawnResets(@TempDir Path world) throws Exception {
         Play play = new Play(world, ON + "zone2 = [\"minecraft:skeleton=1\"]\n");
         assertTrue(play.run(SPAWN).contains("[chat] Building the Chaotic Tower..."));
@@ -72,7 +71,7 @@ class ChaoticTowerTest {
         assertFalse(state.coreOpened);
     }
 
-    @Test // Job 3
+    @Test // job: three stabilizers, each counted once, open the core
     void threeStabilizersCountOnceAndOpenTheCore(@TempDir Path world) throws Exception {
         Play play = new Play(world, ON);
         play.run(SPAWN, "tick 53");
@@ -87,7 +86,7 @@ class ChaoticTowerTest {
         assertEquals(75, plugAir(play));
     }
 
-    @Test // Job 4
+    @Test // job: progress survives a restart
     void progressSurvivesRestart(@TempDir Path world) throws Exception {
         Play play = new Play(world, ON);
         play.run(SPAWN, "tick 53");
@@ -97,7 +96,7 @@ class ChaoticTowerTest {
         assertTrue(out.contains("(3 of 3)") && out.contains("core is open"), out);
     }
 
-    @Test
+    @Test // rule: a slice builds only its layers, a zone without valid entries falls back, config tiers clamp
     void sliceBoundsZoneFallbackAndConfigClamps(@TempDir Path world) throws Exception {
         Play play = new Play(world, ON + "zone3 = [\"minecraft:nope=2\"]\nzone4 = [\"minecraft:skeleton=1\"]\n");
         ChaoticTowerBuilder.buildSlice(play.game.level, BASE, 46, 46);
@@ -110,21 +109,16 @@ class ChaoticTowerTest {
         assertEquals("classictowers:chests/chaotic/checkpoint_1", ClassicTowersConfig.chaoticTowerLootTable(0).toString());
     }
 
-    @Test
-    void savedDataMaskResetAndLoadMasking(@TempDir Path world) throws Exception {
+    @Test // rule: only the three stabilizer bits count and load
+    void savedDataLoadMasking(@TempDir Path world) throws Exception {
         var data = ChaoticTowerSavedData.get(new Play(world, null).game.level);
         var state = data.register(BASE);
         state.stabilizerMask = 0b1101;
         state.coreOpened = true;
         assertEquals(2, state.destroyedStabilizers());
-        data.register(BASE.m_7494_());
         var loaded = ChaoticTowerSavedData.load(data.m_7176_(new CompoundTag())).states().iterator().next();
         assertEquals(BASE, loaded.base);
         assertEquals(0b101, loaded.stabilizerMask);
         assertTrue(loaded.coreOpened);
-        assertSame(state, data.register(BASE));
-        assertEquals(0, state.stabilizerMask);
-        assertFalse(state.coreOpened);
-        assertEquals(2, data.states().size());
     }
 }

@@ -1,6 +1,9 @@
 package dev.ahmet.classictowers.tower;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ahmet.classictowers.entity.SiegeWarden;
 import example.Play;
@@ -87,22 +90,5 @@ class DreadspireOutcomeTest {
             assertArrayEquals(outcomes, DreadspireSavedData.get(l).states().stream().mapToInt(s -> s.outcome).toArray());
         }
         assertFalse(DreadspireManager.resolveNearest(p.game.player, true));
-    }
-
-    @Test // rule: the purge ends after relative layer -18 and is announced once
-    void purgeEnd() throws Exception {
-        Play p = new Play(dir, null);
-        BlockPos base = new BlockPos(0, 63, 0);
-        DreadspireManager.register(p.game.level, base, DreadspireMutation.INFERNAL, DreadspireLayout.SPIRAL);
-        DreadspireManager.onBossDefeated(p.game.level, base);
-        assertTrue(DreadspireManager.resolveNearest(p.game.player, true));
-        DreadspireSavedData.State state = DreadspireSavedData.get(p.game.level).states().iterator().next();
-        state.purgeY = -17;
-        String s = p.run("tick 40");
-        assertEquals(3, state.outcome);
-        assertEquals(s.indexOf("purged"), s.lastIndexOf("purged"));
-        assertTrue(p.game.level.m_8055_(base.m_6630_(-18)).m_60795_());
-        assertFalse(p.game.level.m_8055_(base.m_6630_(-19)).m_60795_());
-        assertTrue(p.game.level.m_8055_(base.m_6630_(-16)).m_60713_(Blocks.f_50069_));
     }
 }

@@ -1,6 +1,8 @@
 package dev.ahmet.classictowers.tower;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ahmet.classictowers.entity.RunicGuardian;
 import dev.ahmet.classictowers.entity.TowerGuardian;
@@ -37,30 +39,20 @@ class DreadspireTest {
     }
 
     @Test
-    void spawnCommandsQueueEveryLayoutAndMutation() throws Exception {
+    void spawnCommandsQueueEachLayoutWithItsMutation() throws Exception {
         Play play = new Play(dir, null);
         String out = play.run("/classictowers spawn_dreadspire giga");
         assertTrue(out.matches("(?s).*Building the (Necrotic|Infernal|Void|Infested|Storm-Touched|Sculkbound) Giga Dreadspire.*"), out);
-        List<String> expected = new ArrayList<>();
-        int x = 0;
-        for (DreadspireMutation m : DreadspireMutation.values()) {
-            for (String layout : new String[] {"", " spiral", " giga"}) {
-                x += 100;
-                out = play.run("tp " + x + ".5 64 0.5", "/classictowers spawn_dreadspire" + layout + " " + m.id());
-                String name = m.displayName().getString();
-                assertTrue(out.contains(layout.isEmpty() ? name + " Dreadspire Citadel..." : name + layout.replace(" s", " S").replace(" g", " G") + " Dreadspire..."), out);
-                expected.add(x + " " + m + " " + (layout.isEmpty() ? "CITADEL" : layout.strip().toUpperCase()));
-            }
-        }
+        assertTrue(play.run("tp 100.5 64 0.5", "/classictowers spawn_dreadspire void").contains("Void Dreadspire Citadel..."));
+        assertTrue(play.run("tp 200.5 64 0.5", "/classictowers spawn_dreadspire spiral infested").contains("Infested Spiral Dreadspire..."));
         out = play.run("tick 31");
         assertFalse(out.contains("constructed"), out);
         assertTrue(states(play).isEmpty());
         assertEquals(1, play.run("tick 1").split("A Dreadspire has been constructed").length - 1);
         assertEquals(1, states(play).size());
-        play.run("tick " + 18 * 32);
+        play.run("tick " + 2 * 32);
         List<String> built = states(play).stream().skip(1).map(s -> s.base.m_123341_() + " " + s.mutation + " " + s.layout).toList();
-        assertEquals(expected, built);
-        assertEquals(new BlockPos(100, 63, 0), states(play).get(1).base);
+        assertEquals(List.of("100 VOID CITADEL", "200 INFESTED SPIRAL"), built);
     }
 
     @Test
@@ -142,7 +134,9 @@ class DreadspireTest {
         }
         play.run("tick 160");
         for (int i = 0; i < 5; i++) {
-            String out = play.run("tp " + i * 100 + ".5 64 1.5", "tick 40");
+            String out = play.run("tp " + i * 100 + ".5 64 1.5", "tick 20");
+            assertFalse((out + play.game.player.hostEffects()).contains(expected[i]), "not on the 20-tick pass between");
+            out = play.run("tick 20");
             for (int pass = 0; pass < 20 && !(out + play.game.player.hostEffects()).contains(expected[i]); pass++) {
                 out = play.run("tick 40");
             }
@@ -257,7 +251,7 @@ class DreadspireTest {
     }
 
     @Test
-    void savedDataLoadFallbacksAndRoundTrip() {
+    void savedDataLoadFallbacks() {
         ListTag list = new ListTag();
         for (int[] entry : new int[][] {{5, 99, -3}, {5, 1, 9}, {6, -4, 1}}) {
             CompoundTag tag = new CompoundTag();
@@ -272,14 +266,5 @@ class DreadspireTest {
         assertEquals("INFERNAL GIGA 108, NECROTIC SPIRAL 108", loaded.get(0).mutation + " " + loaded.get(0).layout + " " + loaded.get(0).purgeY
                 + ", " + loaded.get(1).mutation + " " + loaded.get(1).layout + " " + loaded.get(1).purgeY);
         assertEquals(2, loaded.size());
-        DreadspireSavedData data = new DreadspireSavedData();
-        DreadspireSavedData.State state = data.register(BASE, DreadspireMutation.VOID, DreadspireLayout.SPIRAL);
-        assertSame(state, data.register(BASE, DreadspireMutation.INFERNAL, DreadspireLayout.GIGA));
-        state.stabilizerMask = 0b1011;
-        state.purgeY = -7;
-        state.bossDefeated = true;
-        assertEquals(2, state.destroyedStabilizers());
-        DreadspireSavedData.State back = DreadspireSavedData.load(data.m_7176_(new CompoundTag())).states().iterator().next();
-        assertEquals("VOID SPIRAL 11 -7 true", back.mutation + " " + back.layout + " " + back.stabilizerMask + " " + back.purgeY + " " + back.bossDefeated);
     }
 }

@@ -1,6 +1,7 @@
 package dev.ahmet.classictowers.tower;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.Play;
 import java.nio.file.Path;

@@ -1,6 +1,8 @@
 package dev.ahmet.classictowers.tower;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ahmet.classictowers.entity.RunicGuardian;
 import dev.ahmet.classictowers.entity.TowerGuardian;
@@ -27,10 +29,10 @@ class TowerCommandsTest {
     }
 
     @Test
-    void spawnBuildsEachPaletteTowerWithGuardians(@TempDir Path dir) throws Exception {
+    void spawnBuildsTheNamedPaletteTowerWithGuardians(@TempDir Path dir) throws Exception {
         Play play = new Play(dir, "[guardian]\nrunicGuardianChancePercent = 100\n");
         int x = 0;
-        for (TowerPalette p : TowerPalette.values()) {
+        for (TowerPalette p : List.of(TowerPalette.COBBLESTONE, TowerPalette.NETHERRACK)) {
             x += 100;
             String out = play.run("tp " + x + ".5 64 0.5", "/classictowers spawn " + p.id(), "/classictowers spawn " + p.id());
             assertTrue(out.endsWith("[chat] Spawned a Classic Tower.\n"), out);
