@@ -25,7 +25,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     public CompoundTag m_128728_(int index) {
-        return index >= 0 && index < items.size() && items.get(index) instanceof CompoundTag c ? c : new CompoundTag();
+        return (CompoundTag) items.get(index);
     }
 
     @Override
@@ -40,9 +40,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override
     public void add(int index, Tag tag) {
-        if (!items.isEmpty() && tag.m_7060_() != elementType()) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.m_7060_() + " to list of " + elementType());
-        }
         items.add(index, tag);
     }
 }

@@ -91,9 +91,6 @@ public class ForgeConfigSpec {
         }
 
         public Builder pop() {
-            if (path.isEmpty()) {
-                throw new IllegalStateException("pop() without a matching push()");
-            }
             path.remove(path.size() - 1);
             return this;
         }
@@ -159,9 +156,6 @@ public class ForgeConfigSpec {
         }
 
         public ForgeConfigSpec build() {
-            if (!path.isEmpty()) {
-                throw new IllegalStateException("Unbalanced push/pop: still inside " + String.join(".", path));
-            }
             return new ForgeConfigSpec(values);
         }
     }

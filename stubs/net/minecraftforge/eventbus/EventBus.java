@@ -3,7 +3,6 @@ package net.minecraftforge.eventbus;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -23,11 +22,7 @@ public class EventBus implements IEventBus {
 
     @Override
     public <T extends Event> void addListener(Consumer<T> listener) {
-        Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, listener.getClass());
-        if (type == null || type == TypeResolver.Unknown.class || !Event.class.isAssignableFrom(type)) {
-            throw new IllegalArgumentException("Cannot resolve the event type of listener " + listener);
-        }
-        add(type, EventPriority.NORMAL, false, listener);
+        add(TypeResolver.resolveRawArgument(Consumer.class, listener.getClass()), EventPriority.NORMAL, false, listener);
     }
 
     @SuppressWarnings("unchecked")
@@ -37,22 +32,12 @@ public class EventBus implements IEventBus {
 
     @Override
     public void register(Object target) {
-        Class<?> cls = (Class<?>) target;
-        int found = 0;
-        for (Method m : cls.getDeclaredMethods()) {
+        for (Method m : ((Class<?>) target).getDeclaredMethods()) {
             SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
-            if (sub == null || !Modifier.isStatic(m.getModifiers())) {
-                continue;
+            if (sub != null) {
+                m.setAccessible(true);
+                add(m.getParameterTypes()[0], sub.priority(), sub.receiveCanceled(), (Consumer<Event>) e -> invoke(m, e));
             }
-            if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
-                throw new IllegalArgumentException("@SubscribeEvent method " + m + " must take one Event parameter");
-            }
-            m.setAccessible(true);
-            add(m.getParameterTypes()[0], sub.priority(), sub.receiveCanceled(), (Consumer<Event>) e -> invoke(m, e));
-            found++;
-        }
-        if (found == 0) {
-            throw new IllegalArgumentException(cls + " has no static @SubscribeEvent methods");
         }
     }
 

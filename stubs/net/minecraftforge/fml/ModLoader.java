@@ -3,10 +3,7 @@ package net.minecraftforge.fml;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -15,11 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.electronwill.nightconfig.core.Config;
@@ -58,29 +52,18 @@ public final class ModLoader {
         }
         loaded = true;
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) {
-            loader = ModLoader.class.getClassLoader();
-        }
-        for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.entity.EntityType",
-                "net.minecraft.world.item.Items", "net.minecraft.sounds.SoundEvents")) {
-            try {
-                Class.forName(vanilla, true, loader);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException("Missing vanilla class " + vanilla, e);
-            }
-        }
-        Language.load("minecraft");
         try {
-            Set<Path> roots = new LinkedHashSet<>();
+            for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.entity.EntityType",
+                    "net.minecraft.world.item.Items", "net.minecraft.sounds.SoundEvents")) {
+                Class.forName(vanilla, true, loader);
+            }
+            Language.load("minecraft");
             for (Enumeration<URL> urls = loader.getResources("META-INF/mods.toml"); urls.hasMoreElements(); ) {
                 URL url = urls.nextElement();
-                Path root = rootOf(url);
-                if (roots.add(root)) {
-                    loadRoot(root, modIds(url), loader, dist);
-                }
+                loadRoot(Path.of(url.toURI()).getParent().getParent(), modIds(url), loader, dist);
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } catch (IOException | ReflectiveOperationException | URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
         postAll(new RegisterEvent());
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
@@ -100,56 +83,25 @@ public final class ModLoader {
         try (InputStream in = url.openStream()) {
             Config toml = new TomlParser().parse(in);
             List<Config> mods = toml.get("mods");
-            List<String> ids = new ArrayList<>();
-            if (mods != null) {
-                for (Config mod : mods) {
-                    ids.add(mod.get("modId"));
-                }
-            }
-            return ids;
+            return mods.stream().map(mod -> mod.<String>get("modId")).toList();
         }
     }
 
-    private static Path rootOf(URL url) throws IOException {
-        try {
-            if ("jar".equals(url.getProtocol())) {
-                return Path.of(((JarURLConnection) url.openConnection()).getJarFileURL().toURI());
-            }
-            return Path.of(url.toURI()).getParent().getParent();
-        } catch (URISyntaxException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private static void loadRoot(Path root, List<String> modIds, ClassLoader loader, Dist dist) throws IOException {
-        if (modIds.isEmpty()) {
-            return;
-        }
+    private static void loadRoot(Path root, List<String> modIds, ClassLoader loader, Dist dist)
+            throws IOException, ReflectiveOperationException {
         modIds.forEach(Language::load);
         List<String> names = new ArrayList<>();
-        if (Files.isDirectory(root)) {
-            try (Stream<Path> files = Files.walk(root)) {
-                files.filter(f -> f.toString().endsWith(".class"))
-                        .forEach(f -> names.add(root.relativize(f).toString().replace('\\', '/')));
-            }
-        } else {
-            try (JarFile jar = new JarFile(root.toFile())) {
-                jar.stream().map(e -> e.getName()).filter(n -> n.endsWith(".class")).forEach(names::add);
-            }
+        try (Stream<Path> files = Files.walk(root)) {
+            files.filter(f -> f.toString().endsWith(".class"))
+                    .forEach(f -> names.add(root.relativize(f).toString().replace('\\', '/')));
         }
         List<Class<?>> modClasses = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
         for (String file : names) {
-            if (Arrays.stream(SKIPPED).anyMatch(file::startsWith) || file.endsWith("module-info.class")
-                    || file.endsWith("package-info.class")) {
+            if (Arrays.stream(SKIPPED).anyMatch(file::startsWith)) {
                 continue;
             }
-            Class<?> cls;
-            try {
-                cls = Class.forName(file.substring(0, file.length() - 6).replace('/', '.'), false, loader);
-            } catch (ClassNotFoundException | LinkageError e) {
-                continue;
-            }
+            Class<?> cls = Class.forName(file.substring(0, file.length() - 6).replace('/', '.'), false, loader);
             if (cls.isAnnotationPresent(Mod.class)) {
                 modClasses.add(cls);
             }
@@ -166,10 +118,6 @@ public final class ModLoader {
                 Constructor<?> c = cls.getDeclaredConstructor();
                 c.setAccessible(true);
                 c.newInstance();
-            } catch (InvocationTargetException e) {
-                throw new IllegalStateException("Failed to construct mod " + id, e.getCause());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Failed to construct mod " + id, e);
             } finally {
                 ctx.activeModId = null;
                 ctx.activeBus = null;
@@ -180,8 +128,7 @@ public final class ModLoader {
             if (!Arrays.asList(sub.value()).contains(dist)) {
                 continue;
             }
-            String id = sub.modid().isEmpty() ? modIds.get(0) : sub.modid();
-            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? busOf(id) : MinecraftForge.EVENT_BUS).register(cls);
+            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? busOf(sub.modid()) : MinecraftForge.EVENT_BUS).register(cls);
         }
     }
 

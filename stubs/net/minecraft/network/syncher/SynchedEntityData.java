@@ -18,18 +18,15 @@ public class SynchedEntityData {
     }
 
     public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
-        if (values.containsKey(key)) throw new IllegalArgumentException("Duplicate synched value " + key);
         values.put(key, value);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T m_135370_(EntityDataAccessor<T> key) {
-        if (!values.containsKey(key)) throw new IllegalStateException("Synched value " + key + " was never defined");
         return (T) values.get(key);
     }
 
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
-        if (!values.containsKey(key)) throw new IllegalStateException("Synched value " + key + " was never defined");
         values.put(key, value);
     }
 }

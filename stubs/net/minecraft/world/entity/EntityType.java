@@ -2,9 +2,6 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.warden.Warden;
@@ -26,8 +23,6 @@ public class EntityType<T extends Entity> {
         for (String id : new String[] {"skeleton", "cave_spider", "witch", "vindicator", "enderman"}) {
             vanilla(id, Monster::new, 0.6F, 1.95F);
         }
-        DefaultAttributes.put(f_217015_, AttributeSupplier.m_22244_().m_22268_(Attributes.f_22276_, 500.0D)
-                .m_22268_(Attributes.f_22281_, 30.0D).m_22268_(Attributes.f_22279_, 0.3D).m_22265_());
     }
 
     public interface EntityFactory<T extends Entity> {

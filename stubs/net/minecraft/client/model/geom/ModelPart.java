@@ -5,12 +5,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.stream.Stream;
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 public final class ModelPart {
@@ -33,11 +30,7 @@ public final class ModelPart {
     }
 
     public ModelPart m_171324_(String name) {
-        ModelPart child = children.get(name);
-        if (child == null) {
-            throw new NoSuchElementException("Can't find part " + name);
-        }
-        return child;
+        return children.get(name);
     }
 
     // This part and every part below it.
@@ -56,16 +49,14 @@ public final class ModelPart {
 
     public void m_104306_(PoseStack pose, VertexConsumer out, int light, int overlay,
                           float red, float green, float blue, float alpha) {
-        if (!f_104207_ || (cubes.isEmpty() && children.isEmpty())) {
+        if (!f_104207_) {
             return;
         }
         pose.m_85836_();
         pose.m_85837_(f_104200_ / 16.0, f_104201_ / 16.0, z / 16.0);
-        if (f_104203_ != 0 || f_104204_ != 0 || f_104205_ != 0) {
-            pose.m_252781_(new Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
-        }
+        pose.m_252781_(new Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
         for (Cube cube : cubes) {
-            cube.emit(pose.pose(), pose.normal(), out, light, overlay, red, green, blue, alpha);
+            cube.emit(pose.pose(), out, light, overlay, red, green, blue, alpha);
         }
         for (ModelPart child : children.values()) {
             child.m_104306_(pose, out, light, overlay, red, green, blue, alpha);
@@ -73,45 +64,28 @@ public final class ModelPart {
         pose.m_85849_();
     }
 
-    // A box in model units (1/16 block) with its texture rectangle; draws 6 faces of 4 vertices.
+    // A box in model units (1/16 block); draws 6 faces of 4 vertices.
     public static final class Cube {
         // Corner index bits: 1 = max x, 2 = max y, 4 = max z. Faces: -x, +x, -y, +y, -z, +z.
         private static final int[][] QUADS = {{0, 4, 6, 2}, {1, 3, 7, 5}, {0, 1, 5, 4},
                 {2, 6, 7, 3}, {0, 2, 3, 1}, {4, 5, 7, 6}};
         private final float[] min;
         private final float[] max;
-        private final float[][] uv = new float[6][];
 
-        public Cube(int u, int v, float x, float y, float z, float w, float h, float d,
-                    float grow, boolean mirror, float texW, float texH) {
+        public Cube(float x, float y, float z, float w, float h, float d, float grow) {
             min = new float[]{(x - grow) / 16f, (y - grow) / 16f, (z - grow) / 16f};
             max = new float[]{(x + w + grow) / 16f, (y + h + grow) / 16f, (z + d + grow) / 16f};
-            float[][] rects = {{u, v + d, u + d, v + d + h}, {u + d + w, v + d, u + 2 * d + w, v + d + h},
-                    {u + d, v, u + d + w, v + d}, {u + d + w, v, u + d + 2 * w, v + d},
-                    {u + d, v + d, u + d + w, v + d + h}, {u + 2 * d + w, v + d, u + 2 * d + 2 * w, v + d + h}};
-            for (int f = 0; f < 6; f++) {
-                float[] r = rects[f];
-                uv[f] = mirror ? new float[]{r[2] / texW, r[1] / texH, r[0] / texW, r[3] / texH}
-                        : new float[]{r[0] / texW, r[1] / texH, r[2] / texW, r[3] / texH};
-            }
         }
 
-        void emit(Matrix4f pose, Matrix3f normalMatrix, VertexConsumer out, int light, int overlay,
+        void emit(Matrix4f pose, VertexConsumer out, int light, int overlay,
                   float red, float green, float blue, float alpha) {
             Vector4f p = new Vector4f();
-            Vector3f n = new Vector3f();
-            for (int f = 0; f < 6; f++) {
-                int axis = f / 2;
-                n.set(0, 0, 0).setComponent(axis, f % 2 == 0 ? -1 : 1);
-                normalMatrix.transform(n).normalize();
-                float[] r = uv[f];
-                for (int i = 0; i < 4; i++) {
-                    int c = QUADS[f][i];
+            for (int[] quad : QUADS) {
+                for (int c : quad) {
                     p.set((c & 1) != 0 ? max[0] : min[0], (c & 2) != 0 ? max[1] : min[1],
                             (c & 4) != 0 ? max[2] : min[2], 1f);
                     pose.transform(p);
-                    out.vertex(p.x, p.y, p.z, red, green, blue, alpha, i == 1 || i == 2 ? r[2] : r[0],
-                            i >= 2 ? r[3] : r[1], overlay, light, n.x, n.y, n.z);
+                    out.vertex(p.x, p.y, p.z, red, green, blue, alpha, 0, 0, overlay, light, 0, 0, 0);
                 }
             }
         }

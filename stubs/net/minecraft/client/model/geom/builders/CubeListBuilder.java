@@ -3,32 +3,25 @@ package net.minecraft.client.model.geom.builders;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiFunction;
 import net.minecraft.client.model.geom.ModelPart;
 
 public final class CubeListBuilder {
-    // each box, baked once the texture size is known
-    private final List<BiFunction<Integer, Integer, ModelPart.Cube>> boxes = new ArrayList<>();
-    private int u;
-    private int v;
-    private boolean mirror;
+    final List<ModelPart.Cube> cubes = new ArrayList<>();
 
     public static CubeListBuilder m_171558_() {
         return new CubeListBuilder();
     }
 
+    // Texture origin and mirroring: no texture coordinates are drawn.
     public CubeListBuilder m_171514_(int u, int v) {
-        this.u = u;
-        this.v = v;
         return this;
     }
 
     public CubeListBuilder m_171480_() {
-        return m_171555_(true);
+        return this;
     }
 
     public CubeListBuilder m_171555_(boolean mirror) {
-        this.mirror = mirror;
         return this;
     }
 
@@ -37,13 +30,7 @@ public final class CubeListBuilder {
     }
 
     public CubeListBuilder m_171488_(float x, float y, float z, float w, float h, float d, CubeDeformation grow) {
-        int u = this.u, v = this.v;
-        boolean mirror = this.mirror;
-        boxes.add((texW, texH) -> new ModelPart.Cube(u, v, x, y, z, w, h, d, grow.grow, mirror, texW, texH));
+        cubes.add(new ModelPart.Cube(x, y, z, w, h, d, grow.grow));
         return this;
-    }
-
-    List<ModelPart.Cube> bake(int texW, int texH) {
-        return boxes.stream().map(box -> box.apply(texW, texH)).toList();
     }
 }

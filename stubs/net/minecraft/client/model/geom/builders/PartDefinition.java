@@ -22,9 +22,9 @@ public final class PartDefinition {
         return child;
     }
 
-    ModelPart bake(int texW, int texH) {
+    ModelPart bake() {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
-        children.forEach((name, child) -> baked.put(name, child.bake(texW, texH)));
-        return new ModelPart(cubes.bake(texW, texH), baked, pose);
+        children.forEach((name, child) -> baked.put(name, child.bake()));
+        return new ModelPart(cubes.cubes, baked, pose);
     }
 }

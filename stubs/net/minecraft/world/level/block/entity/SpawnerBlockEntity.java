@@ -8,8 +8,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class SpawnerBlockEntity extends BlockEntity {
     private static final String[] KEYS = {"RequiredPlayerRange", "MaxNearbyEntities", "SpawnCount",
-            "MinSpawnDelay", "MaxSpawnDelay", "SpawnRange", "Delay"};
-    private final int[] values = {16, 6, 4, 200, 800, 4, 20};
+            "MinSpawnDelay", "MaxSpawnDelay"};
+    private final int[] values = {16, 6, 4, 200, 800};
     private EntityType<?> entity;
 
     // setEntityId
