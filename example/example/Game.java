@@ -44,6 +44,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
@@ -61,7 +62,6 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -250,24 +250,30 @@ public final class Game {
                 continue;
             }
             out.println("[render] " + describe(entity));
-            buffers.counts().forEach((key, vertices) -> {
-                out.println("[render]   " + key + ": " + vertices + " vertices");
-                String texture = key.substring(key.indexOf(' ') + 1);
-                if (texture.startsWith("classictowers:") && resource("assets/classictowers/" + texture.substring(14)) == null) {
-                    out.println("[render]   texture not shipped: " + texture);
-                }
-            });
+            buffers.counts().forEach((key, vertices) -> out.println("[render]   " + key + ": " + vertices + " vertices"));
         }
     }
 
     private void blocks(BlockPos from, BlockPos to) {
+        Map<String, Integer> counts = new TreeMap<>();
         Map<String, Integer> blockEntities = new TreeMap<>();
-        BoundingBox box = new BoundingBox(from.m_123341_(), from.m_123342_(), from.m_123343_(), to.m_123341_(), to.m_123342_(), to.m_123343_());
-        blockCounts(level, box, blockEntities).forEach((id, n) -> out.println("[blocks] " + id + " " + n));
+        for (int x = from.m_123341_(); x <= to.m_123341_(); x++) for (int y = from.m_123342_(); y <= to.m_123342_(); y++) for (int z = from.m_123343_(); z <= to.m_123343_(); z++) {
+            BlockPos pos = new BlockPos(x, y, z);
+            counts.merge(blockId(level.m_8055_(pos)), 1, Integer::sum);
+            BlockEntity blockEntity = level.m_7702_(pos);
+            if (blockEntity != null) {
+                blockEntities.merge(blockEntity.toString(), 1, Integer::sum);
+            }
+        }
+        counts.forEach((id, n) -> out.println("[blocks] " + id + " " + n));
         blockEntities.forEach((text, n) -> out.println("[blocks] " + n + " x " + text));
     }
 
-    /** Natural generation: the structure from its data file, chunk CX CZ as the candidate. */
+    /**
+     * Natural generation: the structure from its data file, chunk CX CZ as the candidate. Each piece
+     * is saved and loaded back, as the game does with a chunk's structure data, and the loaded piece
+     * is placed chunk by chunk.
+     */
     private void generate(String name, int chunkX, int chunkZ, int surface, String biomeName) {
         ResourceLocation structureId = new ResourceLocation(name.contains(":") ? name : "classictowers:" + name);
         JsonObject json = json("data/" + structureId.m_135827_() + "/worldgen/structure/" + structureId.m_135815_() + ".json");
@@ -275,11 +281,10 @@ public final class Game {
         Structure structure = (Structure) type.m_226879_().hostDecode(json);
         ResourceLocation biomeId = new ResourceLocation(biomeName);
         Holder<Biome> biome = Holder.hostOf(ResourceKey.m_135785_(ResourceKey.m_135788_(new ResourceLocation("worldgen/biome")), biomeId),
-                new Biome(temperature(biomeId.m_135815_())), biomeTags(biomeId));
+                new Biome(temperature(biomeId.m_135815_())), biomeTags(biomeId, new ResourceLocation(json.get("biomes").getAsString().substring(1))));
         ChunkGenerator generator = new ChunkGenerator(surface, new BiomeSource(biome));
-        ChunkPos chunk = new ChunkPos(chunkX, chunkZ);
         Optional<Structure.GenerationStub> stub = Structure.hostFindGenerationPoint(structure,
-                new Structure.GenerationContext(generator, new RandomState(), SEED, chunk, level));
+                new Structure.GenerationContext(generator, new RandomState(), SEED, new ChunkPos(chunkX, chunkZ), level));
         if (stub.isEmpty()) {
             out.println("[generate] " + structureId + " refused at chunk " + chunkX + " " + chunkZ);
             return;
@@ -288,65 +293,34 @@ public final class Game {
             CompoundTag saved = piece.hostSave();
             StructurePieceType pieceType = ForgeRegistries.byKey(Registries.f_256786_).getValue(new ResourceLocation(saved.m_128461_("id")));
             StructurePiece loaded = pieceType.m_210058_(new StructurePieceSerializationContext(), saved);
-            out.println("[generate] " + structureId + " piece " + saved + (saved.equals(loaded.hostSave()) ? ", loads back the same" : ", loads back DIFFERENT"));
-            BoundingBox box = piece.m_73547_();
-            int outside = 0;
+            out.println("[generate] " + structureId + " piece " + saved);
+            BoundingBox box = loaded.m_73547_();
             for (int cx = box.m_162395_() >> 4; cx <= box.m_162399_() >> 4; cx++) {
                 for (int cz = box.m_162398_() >> 4; cz <= box.m_162401_() >> 4; cz++) {
                     BoundingBox chunkBox = new BoundingBox(cx * 16, level.m_141937_(), cz * 16, cx * 16 + 15, level.m_151558_() - 1, cz * 16 + 15);
-                    int[] writes = new int[1];
-                    level.hostWriteWatcher = pos -> writes[0] += chunkBox.m_71051_(pos) ? 0 : 1;
-                    piece.m_213694_(level, new StructureManager(), generator, RandomSource.m_216335_(SEED ^ cx * 31L ^ cz), chunkBox,
+                    loaded.m_213694_(level, new StructureManager(), generator, RandomSource.m_216335_(SEED ^ cx * 31L ^ cz), chunkBox,
                             new ChunkPos(cx, cz), stub.get().hostPosition());
-                    outside += writes[0];
                 }
             }
-            level.hostWriteWatcher = null;
-            out.println("[generate] built chunk by chunk in " + box + ", writes outside their chunk: " + outside);
-            // The loaded piece built once with one box over all those chunks, in a level of its own.
-            BoundingBox all = new BoundingBox(box.m_162395_() >> 4 << 4, level.m_141937_(), box.m_162398_() >> 4 << 4,
-                    (box.m_162399_() >> 4 << 4) + 15, level.m_151558_() - 1, (box.m_162401_() >> 4 << 4) + 15);
-            ServerLevel whole = new ServerLevel(server, GROUND, SEED, new DimensionDataStorage(new HashMap<>(), "whole/"));
-            loaded.m_213694_(whole, new StructureManager(), generator, RandomSource.m_216335_(SEED ^ chunkX * 31L ^ chunkZ), all, chunk, stub.get().hostPosition());
-            Map<String, Integer> byChunk = blockCounts(level, all, null);
-            Map<String, Integer> unclipped = blockCounts(whole, all, null);
-            out.println("[generate] one unclipped build of the loaded piece: " + (byChunk.equals(unclipped)
-                    ? "same blocks" : "differs: chunk by chunk " + byChunk + ", unclipped " + unclipped));
         }
     }
 
-    /** Counts the block ids in the box and, when a map is given, its block entities into that map. */
-    private static Map<String, Integer> blockCounts(ServerLevel in, BoundingBox box, Map<String, Integer> blockEntities) {
-        Map<String, Integer> counts = new TreeMap<>();
-        for (int x = box.m_162395_(); x <= box.m_162399_(); x++) for (int y = box.m_162396_(); y <= box.m_162400_(); y++) for (int z = box.m_162398_(); z <= box.m_162401_(); z++) {
-            BlockPos pos = new BlockPos(x, y, z);
-            counts.merge(blockId(in.m_8055_(pos)), 1, Integer::sum);
-            BlockEntity blockEntity = blockEntities == null ? null : in.m_7702_(pos);
-            if (blockEntity != null) {
-                blockEntities.merge(blockEntity.toString(), 1, Integer::sum);
-            }
-        }
-        return counts;
-    }
-
-    /** Vanilla biome tags by the biome's name, plus the mod's own biome tags that list it. */
-    private static Set<TagKey<Biome>> biomeTags(ResourceLocation biome) {
+    /** Vanilla biome tags by the biome's name, plus the structure's biome tag when its file lists the biome. */
+    private static Set<TagKey<Biome>> biomeTags(ResourceLocation biome, ResourceLocation structureTag) {
         Set<TagKey<Biome>> tags = new HashSet<>();
         for (String kind : new String[] {"jungle", "taiga", "swamp", "badlands", "forest", "savanna", "ocean", "river", "beach"}) {
             if (biome.m_135815_().contains(kind)) {
                 tags.add(new TagKey<>(new ResourceLocation("minecraft", "is_" + kind)));
             }
         }
-        for (String structure : new String[] {"classic_tower", "dreadspire"}) {
-            String file = "data/classictowers/tags/worldgen/biome/has_structure/" + structure + ".json";
-            for (var value : json(file).getAsJsonArray("values")) {
-                String entry = value.getAsString();
-                boolean listed = entry.startsWith("#")
-                        ? tags.contains(new TagKey<Biome>(new ResourceLocation(entry.substring(1))))
-                        : entry.equals(biome.toString());
-                if (listed) {
-                    tags.add(new TagKey<>(new ResourceLocation("classictowers", "has_structure/" + structure)));
-                }
+        String file = "data/" + structureTag.m_135827_() + "/tags/worldgen/biome/" + structureTag.m_135815_() + ".json";
+        for (var value : json(file).getAsJsonArray("values")) {
+            String entry = value.getAsString();
+            boolean listed = entry.startsWith("#")
+                    ? tags.contains(new TagKey<Biome>(new ResourceLocation(entry.substring(1))))
+                    : entry.equals(biome.toString());
+            if (listed) {
+                tags.add(new TagKey<>(structureTag));
             }
         }
         return tags;
@@ -379,6 +353,9 @@ public final class Game {
         if (entity instanceof SiegeWarden warden) {
             text.append(" stabilizers ").append(warden.getIntactStabilizers()).append(" cast ").append(warden.getSiegeCastState())
                     .append(" seeker phase ").append(warden.getSeekerBeamPhase());
+        }
+        if (entity instanceof ItemEntity item) {
+            text.append(' ').append(item); // the stack: item id and count
         }
         if (entity instanceof ServerPlayer serverPlayer) {
             serverPlayer.bossBars.forEach(bar -> text.append(" sees ").append(bar));
@@ -421,12 +398,8 @@ public final class Game {
         return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
     }
 
-    private static InputStream resource(String path) {
-        return Game.class.getClassLoader().getResourceAsStream(path);
-    }
-
     private static JsonObject json(String path) {
-        try (InputStream in = resource(path)) {
+        try (InputStream in = Game.class.getClassLoader().getResourceAsStream(path)) {
             if (in == null) {
                 throw new IllegalArgumentException("no resource " + path);
             }

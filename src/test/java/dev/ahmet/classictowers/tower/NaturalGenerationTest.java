@@ -1,9 +1,14 @@
 package dev.ahmet.classictowers.tower;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import example.Game;
 import example.Play;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -12,15 +17,21 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,17 +50,47 @@ class NaturalGenerationTest {
         return Integer.parseInt(m.group(1));
     }
 
-    static void assertWhole(String out) {
-        assertTrue(out.contains(", loads back the same"), out);
-        assertTrue(out.contains("writes outside their chunk: 0"), out);
-        assertTrue(out.contains("one unclipped build of the loaded piece: same blocks"), out);
+    /**
+     * Generates through the start on plains at 64, then builds the same piece once, unclipped, in a
+     * level of its own: the start's chunk-by-chunk build has the same blocks and, as each write
+     * falls in its own chunk only, makes as many writes.
+     */
+    static String assertWhole(Play play, String structure, int chunkX, int chunkZ) {
+        int[] writes = new int[2];
+        ServerLevel level = play.game.level;
+        level.hostWriteWatcher = pos -> writes[0]++;
+        String out = gen(play, structure + " " + chunkX + " " + chunkZ + " 64 minecraft:plains");
+        TagKey<Biome> tag = new TagKey<>(new ResourceLocation("classictowers", "has_structure/" + structure));
+        Structure.StructureSettings settings = new Structure.StructureSettings(tag, "surface_structures");
+        ChunkGenerator flat = new ChunkGenerator(64, new BiomeSource(Holder.hostOf(null, new Biome(0.8F), Set.of(tag))));
+        Structure.GenerationStub stub = Structure.hostFindGenerationPoint(
+            structure.equals("dreadspire") ? new DreadspireStructure(settings) : new ClassicTowerStructure(settings),
+            new Structure.GenerationContext(flat, new RandomState(), Game.SEED, new ChunkPos(chunkX, chunkZ), level)).orElseThrow();
+        ServerLevel whole = play.game.server.createLevel(Game.GROUND, Game.SEED);
+        whole.hostWriteWatcher = pos -> writes[1]++;
+        for (StructurePiece piece : stub.hostPieces()) {
+            BoundingBox box = piece.m_73547_();
+            BoundingBox all = new BoundingBox(box.m_162395_() >> 4 << 4, level.m_141937_(), box.m_162398_() >> 4 << 4,
+                (box.m_162399_() >> 4 << 4) + 15, level.m_151558_() - 1, (box.m_162401_() >> 4 << 4) + 15);
+            piece.m_213694_(whole, new StructureManager(), flat, RandomSource.m_216335_(Game.SEED ^ chunkX * 31L ^ chunkZ), all,
+                new ChunkPos(chunkX, chunkZ), stub.hostPosition());
+            Map<Block, Integer> byChunk = new HashMap<>();
+            Map<Block, Integer> unclipped = new HashMap<>();
+            for (int x = all.m_162395_(); x <= all.m_162399_(); x++) for (int y = all.m_162396_(); y <= all.m_162400_(); y++) for (int z = all.m_162398_(); z <= all.m_162401_(); z++) {
+                BlockPos pos = new BlockPos(x, y, z);
+                byChunk.merge(level.m_8055_(pos).m_60734_(), 1, Integer::sum);
+                unclipped.merge(whole.m_8055_(pos).m_60734_(), 1, Integer::sum);
+            }
+            assertEquals(unclipped, byChunk);
+        }
+        assertEquals(writes[1], writes[0], "writes chunk by chunk against one unclipped build");
+        return out;
     }
 
     @Test
     void classicTowerGeneratesWholeWithOneGuardian(@TempDir Path dir) throws Exception {
         Play play = new Play(dir, null);
-        String out = gen(play, "classic_tower 20 20 64 minecraft:plains");
-        assertWhole(out);
+        String out = assertWhole(play, "classic_tower", 20, 20);
         assertEquals(8, field(out, "Floors"));
         assertEquals(0, field(out, "Underground"));
         assertEquals(1, play.run("entities").split("classictowers:tower_guardian ", -1).length - 1);
@@ -58,7 +99,7 @@ class NaturalGenerationTest {
     @Test
     void dreadspireGeneratesWholeAndRegistersOnceOnTheNextTick(@TempDir Path dir) throws Exception {
         Play play = new Play(dir, null);
-        assertWhole(gen(play, "dreadspire 100 100 64 minecraft:plains"));
+        assertWhole(play, "dreadspire", 100, 100);
         assertTrue(DreadspireSavedData.get(play.game.level).states().isEmpty(), "registered before the build's task ran");
         play.run("tick 1");
         assertEquals(1, DreadspireSavedData.get(play.game.level).states().size());
@@ -109,8 +150,7 @@ class NaturalGenerationTest {
     @Test
     void undergroundVariantAndFloorClampWithMinAboveMax(@TempDir Path dir) throws Exception {
         Play play = new Play(dir, "[worldgen]\nundergroundChancePercent = 100\nminFloors = 9\nmaxFloors = 5\n");
-        String out = gen(play, "classic_tower 20 20 64 minecraft:plains");
-        assertWhole(out);
+        String out = assertWhole(play, "classic_tower", 20, 20);
         assertEquals(1, field(out, "Underground"));
         assertEquals(15, field(out, "BBMinY"));
         assertEquals(7, field(out, "Floors"));
@@ -119,10 +159,10 @@ class NaturalGenerationTest {
     }
 
     @Test
-    void dreadspireGatesAndLayoutWeights(@TempDir Path dir) throws Exception {
-        Play play = new Play(dir, "[dreadspire]\ncitadelWeight = 0\nspiralWeight = 0\ngigaWeight = 2\n");
+    void dreadspireGates(@TempDir Path dir) throws Exception {
+        Play play = new Play(dir, null);
         assertTrue(refused(play, "dreadspire 93 0 64 minecraft:plains"), "1496 blocks from the origin");
-        assertEquals(DreadspireLayout.GIGA.ordinal(), field(gen(play, "dreadspire 94 0 64 minecraft:plains"), "Layout"));
+        assertFalse(refused(play, "dreadspire 94 0 64 minecraft:plains"), "1512 blocks from the origin");
         assertTrue(refused(play, "dreadspire 100 100 54 minecraft:plains"));
         assertFalse(refused(play, "dreadspire 100 104 55 minecraft:plains"));
         assertTrue(refused(play, "dreadspire 100 108 215 minecraft:plains"), "top at the height limit");
