@@ -97,7 +97,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         return (y == groundY - 1 ? Blocks.f_50440_ : Blocks.f_50069_).m_49966_();
     }
 
-    // Told of every block write, so the example can check where a worldgen pass writes.
+    // Told of every block write, so a test can count what a worldgen pass writes.
     public Consumer<BlockPos> hostWriteWatcher;
 
     // A restarted server's level takes over the blocks saved by the one before it.
