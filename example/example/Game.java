@@ -115,6 +115,7 @@ public final class Game {
         player = new ServerPlayer(server, level, "Player");
         if (old != null) {
             player.permissionLevel = old.permissionLevel;
+            player.creative = old.creative;
             player.m_6034_(old.m_20185_(), old.m_20186_(), old.m_20189_());
         } else {
             player.m_6034_(0.5, GROUND, 0.5);
@@ -182,6 +183,7 @@ public final class Game {
                 mob.m_6710_(target);
                 out.println("[game] " + w[1] + " targets " + (mob.m_5448_() == null ? "nothing" : id(mob.m_5448_())));
             }
+            case "gamemode" -> player.creative = w[1].equals("creative");
             case "pose" -> {
                 player.m_6858_(w[1].equals("sprint"));
                 player.m_20260_(w[1].equals("sneak"));

@@ -11,11 +11,12 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<PathfinderMob> f_20532_ = vanilla("pig", PathfinderMob::new, 0.9F, 0.9F);
+    // the entity registry's default entry, returned for an unknown id
+    private static final EntityType<PathfinderMob> PIG = vanilla("pig", PathfinderMob::new, 0.9F, 0.9F);
     public static final EntityType<Monster> f_20501_ = vanilla("zombie", Monster::new, 0.6F, 1.95F);
     public static final EntityType<Monster> f_20497_ = vanilla("wither_skeleton", Monster::new, 0.7F, 2.4F);
     public static final EntityType<Warden> f_217015_ = vanilla("warden", Warden::new, 0.9F, 2.9F);
-    public static final EntityType<Player> PLAYER = vanilla("player", null, 0.6F, 1.8F);
+    public static final EntityType<Player> f_20532_ = vanilla("player", null, 0.6F, 1.8F);
     public static final EntityType<LargeFireball> LARGE_FIREBALL = vanilla("fireball", null, 1.0F, 1.0F);
     public static final EntityType<ItemEntity> ITEM = vanilla("item", null, 0.25F, 0.25F);
 

@@ -100,8 +100,9 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     // Told of every block write, so a test can count what a worldgen pass writes.
     public Consumer<BlockPos> hostWriteWatcher;
 
-    // A restarted server's level takes over the blocks saved by the one before it.
+    // A restarted server's level takes over the blocks and game time saved by the one before it.
     public void hostTakeBlocks(Level old) {
+        gameTime = old.gameTime;
         blocks.putAll(old.blocks);
         blockEntities.putAll(old.blockEntities);
     }

@@ -18,10 +18,10 @@ class ClassicTowersConfigTest {
     @Test
     void spawnerPoolsFromConfigSkipBadEntriesAndFallBackToZombie(@TempDir Path dir) throws Exception {
         Play play = new Play(dir, "[tower]\nfloors = 4\n[spawners.tiers]\n"
-                + "tier1 = [\"minecraft:witch=1\", \"i4:ghost=2\", \"minecraft:pig=7\"]\ntier2 = [\"i4:none=1\"]\n");
+                + "tier1 = [\"minecraft:witch=1\", \"i4:ghost=2\", \"minecraft:player=7\"]\ntier2 = [\"i4:none=1\"]\n");
         String out = play.run("/classictowers spawn");
         assertEquals(1, count(out, "Ignoring invalid or unavailable Battle Towers spawner entry: i4:ghost=2\n"), out);
-        assertEquals(1, count(out, "spawner entry: minecraft:pig=7\n"), out);
+        assertEquals(1, count(out, "spawner entry: minecraft:player=7\n"), out);
         assertEquals(1, count(out, "spawner entry: i4:none=1\n"), out);
         assertEquals(2, count(out, "Spawner tier 2 has no valid entity entries; falling back to minecraft:zombie"), out);
         for (int x : new int[] {2, -3}) {

@@ -8,13 +8,14 @@ import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private boolean sprinting, sneaking;
+    public boolean creative;
 
     protected Player(Level level) {
-        super(EntityType.PLAYER, level);
+        super(EntityType.f_20532_, level);
     }
 
     public boolean m_7500_() {
-        return false;
+        return creative;
     }
 
     public boolean m_5833_() {

@@ -54,7 +54,7 @@ this.rightLeg = root.m_171324_("right_leg");
 }
 
 /**
- * Texture size is 128x128. Every texture offset used below, up to (112, 82), must fit inside it.
+ * Texture size is 128x128. Every cube's texture strip used below must fit inside it.
  */
 public static LayerDefinition createBodyLayer() {
     MeshDefinition mesh = new MeshDefinition();
@@ -85,7 +85,7 @@ public static LayerDefinition createBodyLayer() {
     body.m_171599_("right_rune", CubeListBuilder.m_171558_()
             .m_171514_(112, 64).m_171488_(-1.5F, -6.0F, -1.5F, 3.0F, 12.0F, 3.0F, new CubeDeformation(-0.12F)), PartPose.m_171423_(-13.0F, -2.0F, 1.0F, 0.0F, 0.0F, -0.22F));
     body.m_171599_("crown_rune", CubeListBuilder.m_171558_()
-            .m_171514_(112, 82).m_171481_(-4.0F, -1.0F, -1.0F, 8.0F, 2.0F, 2.0F), PartPose.m_171419_(0.0F, -13.0F, 2.0F));
+            .m_171514_(108, 90).m_171481_(-4.0F, -1.0F, -1.0F, 8.0F, 2.0F, 2.0F), PartPose.m_171419_(0.0F, -13.0F, 2.0F));
 
     root.m_171599_("right_arm", CubeListBuilder.m_171558_()
             .m_171514_(0, 72).m_171481_(-8.0F, -3.0F, -4.0F, 9.0F, 22.0F, 8.0F)

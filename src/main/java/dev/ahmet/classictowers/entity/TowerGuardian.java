@@ -382,7 +382,7 @@ public class TowerGuardian extends IronGolem {
         LivingEntity target = this.m_5448_();
         if (target == null || !target.m_6084_()) {
             Player replacement = this.m_9236_().m_45930_(this, 40.0D);
-            if (replacement != null && this.m_142582_(replacement)) {
+            if (replacement != null && !replacement.m_7500_() && this.m_142582_(replacement)) {
                 this.m_6710_(replacement);
                 this.noTargetTicks = 90;
             } else if (--this.noTargetTicks <= 0 && this.m_20096_()) {
@@ -392,6 +392,10 @@ public class TowerGuardian extends IronGolem {
         }
 
         this.noTargetTicks = 90;
+        // A rage jump's takeoff is recorded even on ticks the core beam takes over.
+        if (this.smashArmed && !this.m_20096_()) {
+            this.leftGroundAfterJump = true;
+        }
         if (this.tickCoreBeam(target)) {
             return;
         }
@@ -613,8 +617,8 @@ public class TowerGuardian extends IronGolem {
         for (double distance = 0.0D; distance <= beamLength; distance += 0.7D) {
             Vec3 point = start.m_82549_(direction.m_82490_(distance));
             serverLevel.m_8767_(ParticleTypes.f_175830_, point.f_82479_, point.f_82480_, point.f_82481_, 1, 0.035D, 0.035D, 0.035D, 0.0D);
-            // This marks roughly every third 0.7-block step: 0, 2.1, 4.2 and so on.
-            if ((int) (distance * 10.0D) % 21 == 0) {
+            // This marks every third 0.7-block step: 0, 2.1, 4.2 and so on.
+            if (Math.round(distance * 10.0D) % 21 == 0) {
                 serverLevel.m_8767_(ParticleTypes.f_123810_, point.f_82479_, point.f_82480_, point.f_82481_, 1, 0.02D, 0.02D, 0.02D, 0.0D);
             }
         }

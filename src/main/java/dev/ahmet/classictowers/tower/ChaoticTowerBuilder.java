@@ -603,7 +603,7 @@ public final class ChaoticTowerBuilder {
                 {-20, -9}, {-20, 9}, {-16, -5}, {-16, 5}, {-12, -9}, {-12, 9}});
         placeRoomSpawners(level, base, 56, random, 3, new int[][]{
                 {-9, -20}, {9, -20}, {-9, -12}, {9, -12}, {0, -16}});
-        placeCheckpoint(level, base, 8, 56, -20, 3, random);
+        placeCheckpoint(level, base, 8, 56, -17, 3, random);
         placeRoomSpawners(level, base, 66, random, 4, new int[][]{
                 {-11, -7}, {11, -7}, {-11, 7}, {11, 7}, {-6, -11}, {6, -11}, {-6, 11}, {6, 11}});
         placeCheckpoint(level, base, 12, 66, 0, 4, random);
@@ -808,7 +808,7 @@ public final class ChaoticTowerBuilder {
                 continue;
             }
             // A null id counts as an unknown type and is warned and skipped.
-            EntityType<?> type = id == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
+            EntityType<?> type = id == null || !ForgeRegistries.ENTITY_TYPES.containsKey(id) ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
             if (type == null || type == EntityType.f_20532_ || weight < 1) {
                 warnInvalid(entry);
                 continue;

@@ -481,7 +481,7 @@ public final class DreadspireBuilder {
                 continue;
             }
             // A null id from the parse is treated the same as an unregistered type.
-            EntityType<?> type = id == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
+            EntityType<?> type = id == null || !ForgeRegistries.ENTITY_TYPES.containsKey(id) ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
             if (type == null || type == EntityType.f_20532_ || weight < 1) {
                 warnInvalidSpawnerEntry(entry);
                 continue;

@@ -133,9 +133,9 @@ public final class DreadspireManager {
     }
 
     private static void applyMutation(ServerLevel level, ServerPlayer player, DreadspireSavedData.State state, int floor) {
-        // Effects apply only when the level counter is a multiple of 40, even though this is
-        // called on every 20-tick pass.
-        if (level.m_46467_() % 40L != 0L) return;
+        // Effects apply only when the server tick counter is a multiple of 40, even though this
+        // is called on every 20-tick pass.
+        if (level.m_7654_().m_129921_() % 40 != 0) return;
         switch (state.mutation) {
             case NECROTIC -> player.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 60, 0, true, false));
             case INFERNAL -> player.m_7292_(new MobEffectInstance(MobEffects.f_19599_, 50, 0, true, false));

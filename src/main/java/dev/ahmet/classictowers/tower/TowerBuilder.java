@@ -414,7 +414,7 @@ public final class TowerBuilder {
                 warnInvalidSpawnerEntry(entry);
                 continue;
             }
-            EntityType<?> type = id == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
+            EntityType<?> type = id == null || !ForgeRegistries.ENTITY_TYPES.containsKey(id) ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
             // Unknown ids, the excluded type and weights below 1 are logged and left out of the
             // pool.
             if (type == null || type == EntityType.f_20532_ || weight < 1) {

@@ -105,6 +105,12 @@ class GuardianTest {
         assertFalse(g.isAwake());
         assertEquals(200F, g.m_21223_());
         assertNull(g.m_5448_());
+        // rule: a creative player nearby is no new target
+        play.run("use -1 128 3", "gamemode creative", "tp 3.5 127 -0.5");
+        g.m_6710_(null);
+        play.run("tick 90");
+        assertFalse(g.isAwake());
+        assertNull(g.m_5448_());
     }
 
     @Test

@@ -60,6 +60,7 @@ class ChaoticTowerTest {
                 "2 x chest loot=classictowers:chests/chaotic/checkpoint_1", "4 x chest loot=classictowers:chests/chaotic/checkpoint_4")) {
             assertTrue(blocks.contains("[blocks] " + line), line + "\n" + blocks);
         }
+        assertTrue(play.run("blocks -11 119 -20 11 127 -11").contains("[blocks] 2 x chest loot=classictowers:chests/chaotic/checkpoint_3"));
         assertTrue(play.game.level.m_8055_(BASE.m_7918_(1, 20, 13)).m_60713_(Blocks.f_50492_));
         assertTrue(play.game.level.m_8055_(BASE.m_7918_(5, 20, 13)).m_60713_(Blocks.f_49990_));
         var state = data.states().iterator().next();

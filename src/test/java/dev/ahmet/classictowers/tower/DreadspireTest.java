@@ -142,6 +142,9 @@ class DreadspireTest {
             }
             assertTrue((out + play.game.player.hostEffects()).contains(expected[i]), expected[i]);
         }
+        // rule: after a restart the game time is off the pass, the effects still come
+        play.run("tick 7", "restart", "tp 0.5 64 1.5", "tick 40");
+        assertTrue(play.game.player.hostEffects().toString().contains("weakness"), play.game.player.hostEffects().toString());
     }
 
     @Test
