@@ -148,34 +148,34 @@ public class TowerGuardian extends IronGolem {
     }
 
     public boolean isAwake() {
-        return (Boolean) m_20088_().m_135370_(AWAKE);
+        return m_20088_().m_135370_(AWAKE);
     }
 
     public boolean isOverdrive() {
-        return (Boolean) m_20088_().m_135370_(OVERDRIVE);
+        return m_20088_().m_135370_(OVERDRIVE);
     }
 
     public int getCoreBeamPhase() {
-        return (Integer) m_20088_().m_135370_(CORE_BEAM_PHASE);
+        return m_20088_().m_135370_(CORE_BEAM_PHASE);
     }
 
     public boolean hasCoreBeam() {
-        return (Boolean) m_20088_().m_135370_(CORE_BEAM_ENABLED);
+        return m_20088_().m_135370_(CORE_BEAM_ENABLED);
     }
 
     public int getCoreBeamChargeRemaining() {
-        return (Integer) m_20088_().m_135370_(CORE_BEAM_CHARGE_REMAINING);
+        return m_20088_().m_135370_(CORE_BEAM_CHARGE_REMAINING);
     }
 
     public Vec3 getCoreBeamOffset() {
         return new Vec3(
-                (Float) m_20088_().m_135370_(CORE_BEAM_X),
-                (Float) m_20088_().m_135370_(CORE_BEAM_Y),
-                (Float) m_20088_().m_135370_(CORE_BEAM_Z));
+                m_20088_().m_135370_(CORE_BEAM_X),
+                m_20088_().m_135370_(CORE_BEAM_Y),
+                m_20088_().m_135370_(CORE_BEAM_Z));
     }
 
     public int getTowerType() {
-        return (Integer) m_20088_().m_135370_(TOWER_TYPE);
+        return m_20088_().m_135370_(TOWER_TYPE);
     }
 
     /**
@@ -186,7 +186,7 @@ public class TowerGuardian extends IronGolem {
         if (!isAwake()) {
             this.m_20088_().m_135381_(AWAKE, true);
             this.bossBar.m_8321_(this.bossBarEnabled);
-            this.m_5496_((SoundEvent) ModSounds.GOLEM_AWAKEN.get(), 2.0F, 1.0F);
+            this.m_5496_(ModSounds.GOLEM_AWAKEN.get(), 2.0F, 1.0F);
             if (this.m_9236_() instanceof ServerLevel serverLevel) {
                 serverLevel.m_8767_(ParticleTypes.f_123809_, this.m_20185_(), this.m_20186_() + 1.2D, this.m_20189_(), 28, 0.9D, 0.8D, 0.9D, 0.2D);
             }
@@ -235,7 +235,7 @@ public class TowerGuardian extends IronGolem {
         this.towerCanCollapse = canCollapse;
         this.rewardPairs = 5 + this.towerType;
         // The random draw is 0..99, so 0% never enables the beam and 100% always does.
-        this.setCoreBeamEnabled(this.f_19796_.m_188503_(100) < (Integer) ClassicTowersConfig.GUARDIAN_CORE_BEAM_CHANCE_PERCENT.get());
+        this.setCoreBeamEnabled(this.f_19796_.m_188503_(100) < ClassicTowersConfig.GUARDIAN_CORE_BEAM_CHANCE_PERCENT.get());
         // The first cooldown is 100..220 ticks.
         this.coreBeamCooldown = 100 + this.f_19796_.m_188503_(121);
 
@@ -333,15 +333,15 @@ public class TowerGuardian extends IronGolem {
     }
 
     protected SoundEvent m_7515_() {
-        return this.isAwake() ? (SoundEvent) ModSounds.GOLEM_AMBIENT.get() : null;
+        return this.isAwake() ? ModSounds.GOLEM_AMBIENT.get() : null;
     }
 
     protected SoundEvent m_7975_(DamageSource source) {
-        return (SoundEvent) ModSounds.GOLEM_HURT.get();
+        return ModSounds.GOLEM_HURT.get();
     }
 
     protected SoundEvent m_5592_() {
-        return (SoundEvent) ModSounds.GOLEM_DEATH.get();
+        return ModSounds.GOLEM_DEATH.get();
     }
 
     /**
@@ -478,7 +478,7 @@ public class TowerGuardian extends IronGolem {
     private void tickFireball(LivingEntity target) {
         this.fireballTimer++;
         if (this.fireballTimer == 10) {
-            this.m_5496_((SoundEvent) ModSounds.GOLEM_CHARGE.get(), 1.5F, 1.0F);
+            this.m_5496_(ModSounds.GOLEM_CHARGE.get(), 1.5F, 1.0F);
         }
         if (this.fireballTimer < 20) {
             return;
@@ -555,10 +555,10 @@ public class TowerGuardian extends IronGolem {
         this.coreBeamAimX = target.m_20185_();
         this.coreBeamAimY = target.m_20188_();
         this.coreBeamAimZ = target.m_20189_();
-        this.coreBeamChargeTicks = (Integer) ClassicTowersConfig.GUARDIAN_CORE_BEAM_CHARGE_TICKS.get();
+        this.coreBeamChargeTicks = ClassicTowersConfig.GUARDIAN_CORE_BEAM_CHARGE_TICKS.get();
         this.m_20088_().m_135381_(CORE_BEAM_CHARGE_REMAINING, this.coreBeamChargeTicks);
         this.syncCoreBeam(new Vec3(this.coreBeamAimX, this.coreBeamAimY, this.coreBeamAimZ).m_82546_(this.coreBeamOrigin()), 1);
-        this.m_5496_((SoundEvent) ModSounds.CORE_BEAM_CHARGE.get(), 2.3F, 1.0F);
+        this.m_5496_(ModSounds.CORE_BEAM_CHARGE.get(), 2.3F, 1.0F);
         return true;
     }
 
@@ -604,13 +604,13 @@ public class TowerGuardian extends IronGolem {
         Vec3 segment = end.m_82546_(start);
         double segmentLengthSqr = segment.m_82556_();
         if (segmentLengthSqr < 0.001D) {
-            this.coreBeamCooldown = (Integer) ClassicTowersConfig.GUARDIAN_CORE_BEAM_COOLDOWN_SECONDS.get() * 20;
+            this.coreBeamCooldown = ClassicTowersConfig.GUARDIAN_CORE_BEAM_COOLDOWN_SECONDS.get() * 20;
             this.m_20088_().m_135381_(CORE_BEAM_PHASE, 0);
             return;
         }
 
         this.syncCoreBeam(segment, 2);
-        this.coreBeamDisplayTicks = (Integer) ClassicTowersConfig.GUARDIAN_CORE_BEAM_DURATION_TICKS.get();
+        this.coreBeamDisplayTicks = ClassicTowersConfig.GUARDIAN_CORE_BEAM_DURATION_TICKS.get();
         this.m_5496_(SoundEvents.f_215771_, 3.0F, 1.25F);
 
         double beamLength = segment.m_82553_();
@@ -634,7 +634,7 @@ public class TowerGuardian extends IronGolem {
             Vec3 nearest = start.m_82549_(segment.m_82490_(projection));
             double hitRadius = 0.75D + player.m_20205_() * 0.5D;
             if (nearest.m_82557_(center) <= hitRadius * hitRadius) {
-                player.m_6469_(this.m_269291_().m_269333_(this), ((Double) ClassicTowersConfig.GUARDIAN_CORE_BEAM_DAMAGE.get()).floatValue());
+                player.m_6469_(this.m_269291_().m_269333_(this), ClassicTowersConfig.GUARDIAN_CORE_BEAM_DAMAGE.get().floatValue());
                 // Knockback follows the horizontal beam direction, scaled by 1.2, plus 0.25
                 // upward.
                 player.m_5997_(direction.f_82479_ * 1.2D, 0.25D, direction.f_82481_ * 1.2D);
@@ -643,7 +643,7 @@ public class TowerGuardian extends IronGolem {
 
         // The cooldown is the configured seconds times 20, plus 0..80 ticks. For 10 s that gives
         // 200..280 ticks.
-        this.coreBeamCooldown = (Integer) ClassicTowersConfig.GUARDIAN_CORE_BEAM_COOLDOWN_SECONDS.get() * 20 + this.f_19796_.m_188503_(81);
+        this.coreBeamCooldown = ClassicTowersConfig.GUARDIAN_CORE_BEAM_COOLDOWN_SECONDS.get() * 20 + this.f_19796_.m_188503_(81);
     }
 
     /**
@@ -671,7 +671,7 @@ public class TowerGuardian extends IronGolem {
             return;
         }
 
-        this.m_5496_((SoundEvent) ModSounds.GOLEM_SPECIAL.get(), 2.0F, 1.0F);
+        this.m_5496_(ModSounds.GOLEM_SPECIAL.get(), 2.0F, 1.0F);
         this.m_20256_(this.m_20184_().m_82520_(0.0D, 0.9D, 0.0D));
         this.f_19812_ = true;
         this.smashArmed = true;
@@ -683,7 +683,7 @@ public class TowerGuardian extends IronGolem {
         if (this.m_21223_() <= this.m_21233_() * 0.5F) {
             this.m_5634_(20.0F);
         }
-        if ((Boolean) ClassicTowersConfig.GUARDIAN_TERRAIN_DAMAGE.get()) {
+        if (ClassicTowersConfig.GUARDIAN_TERRAIN_DAMAGE.get()) {
             this.m_9236_().m_254849_(this, this.m_20185_(), this.m_20186_() - 0.3D, this.m_20189_(), 4.0F, Level.ExplosionInteraction.MOB);
         } else if (target.m_6084_()) {
             target.m_6469_(this.m_269291_().m_269333_(this), 3.5F);
@@ -717,9 +717,9 @@ public class TowerGuardian extends IronGolem {
             if (this.rewardPairs > 0) {
                 this.m_19983_(new ItemStack(Blocks.f_50129_, 8 + this.f_19796_.m_188503_(4)));
             }
-            if (this.towerCanCollapse && this.towerBase != null && this.towerHeight > 0 && (Boolean) ClassicTowersConfig.COLLAPSE_ENABLED.get()) {
+            if (this.towerCanCollapse && this.towerBase != null && this.towerHeight > 0 && ClassicTowersConfig.COLLAPSE_ENABLED.get()) {
                 this.m_20194_().m_6846_().m_240416_(Component.m_237115_("message.classictowers.collapse_warning"), false);
-                CollapseManager.schedule((ServerLevel) this.m_9236_(), this.towerBase, this.towerHeight, (Integer) ClassicTowersConfig.COLLAPSE_DELAY_TICKS.get());
+                CollapseManager.schedule((ServerLevel) this.m_9236_(), this.towerBase, this.towerHeight, ClassicTowersConfig.COLLAPSE_DELAY_TICKS.get());
             }
         }
         super.m_6667_(source);

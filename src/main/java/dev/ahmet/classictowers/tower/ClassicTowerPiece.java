@@ -10,7 +10,6 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
 public final class ClassicTowerPiece extends StructurePiece {
     private final BlockPos base;
@@ -24,7 +23,7 @@ public final class ClassicTowerPiece extends StructurePiece {
      * 4 floors on the surface give x from base-9 to base+8 and y from base to base+40.
      */
     public ClassicTowerPiece(BlockPos base, int floors, TowerPalette palette, boolean underground) {
-        super((StructurePieceType) ModStructures.CLASSIC_TOWER_PIECE.get(), 0, new BoundingBox(
+        super(ModStructures.CLASSIC_TOWER_PIECE.get(), 0, new BoundingBox(
                 base.m_123341_() - 7 - (underground ? 0 : 2), base.m_123342_(), base.m_123343_() - 7 - (underground ? 0 : 2),
                 base.m_123341_() + 6 + (underground ? 0 : 2), base.m_123342_() + floors * 7 + (underground ? 2 : 12), base.m_123343_() + 6 + (underground ? 0 : 2)));
         this.base = base.m_7949_();
@@ -34,7 +33,7 @@ public final class ClassicTowerPiece extends StructurePiece {
     }
 
     public ClassicTowerPiece(CompoundTag tag) {
-        super((StructurePieceType) ModStructures.CLASSIC_TOWER_PIECE.get(), tag);
+        super(ModStructures.CLASSIC_TOWER_PIECE.get(), tag);
         this.base = BlockPos.m_122022_(tag.m_128454_("Base"));
         this.floors = tag.m_128451_("Floors");
         // An out-of-range saved index is clamped to the nearest palette instead of throwing.

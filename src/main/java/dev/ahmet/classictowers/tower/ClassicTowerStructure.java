@@ -145,6 +145,6 @@ public final class ClassicTowerStructure extends Structure {
 
     @Override
     public StructureType<?> m_213658_() {
-        return (StructureType<?>) ModStructures.CLASSIC_TOWER.get();
+        return ModStructures.CLASSIC_TOWER.get();
     }
 }
