@@ -96,8 +96,7 @@ public final class ClassicTowerStructure extends Structure {
 
         TowerPalette palette = choosePalette(biome, context);
         BlockPos base = new BlockPos(x, baseY, z);
-        int finalFloors = floors;
-        return Optional.of(new GenerationStub(base, pieces -> pieces.m_142679_(new ClassicTowerPiece(base, finalFloors, palette, underground))));
+        return Optional.of(new GenerationStub(base, pieces -> pieces.m_142679_(new ClassicTowerPiece(base, floors, palette, underground))));
     }
 
     private static boolean isBiomeAllowed(Holder<Biome> biome) {

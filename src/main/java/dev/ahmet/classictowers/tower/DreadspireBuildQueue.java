@@ -32,12 +32,12 @@ public final class DreadspireBuildQueue {
         // Slices cover four relative Y levels: -18..-15, then -14..-11, and so on; the last one
         // starts at 106 and is clamped to 108, so a tower takes 32 ticks.
         int maxY = Math.min(108, minY + 3);
-        dev.ahmet.classictowers.tower.DreadspireBuilder.buildSlice(task.level, task.base, task.mutation, task.layout, minY, maxY);
+        DreadspireBuilder.buildSlice(task.level, task.base, task.mutation, task.layout, minY, maxY);
         task.nextY = maxY + 1;
         // The tower is registered and announced only after its top slice, so the manager never
         // tracks a half-built tower.
         if (task.nextY > 108) {
-            dev.ahmet.classictowers.tower.DreadspireManager.register(task.level, task.base, task.mutation, task.layout);
+            DreadspireManager.register(task.level, task.base, task.mutation, task.layout);
             task.level.m_7654_().m_6846_().m_240416_(Component.m_237115_("message.classictowers.dreadspire_constructed"), false);
             TASKS.remove();
         }

@@ -405,7 +405,7 @@ public final class DreadspireBuilder {
      */
     private static void placeDoubleChest(ServerLevelAccessor level, BlockPos leftPos,
                                          BlockPos rightPos, Direction facing,
-                                         net.minecraft.resources.ResourceLocation lootTable,
+                                         ResourceLocation lootTable,
                                          RandomSource random, BlockState pedestal) {
         setBlock(level, leftPos.m_7495_(), pedestal, 3);
         setBlock(level, rightPos.m_7495_(), pedestal, 3);

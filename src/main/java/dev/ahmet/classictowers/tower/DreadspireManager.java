@@ -442,11 +442,10 @@ public final class DreadspireManager {
             level.m_7654_().m_6846_().m_240416_(Component.m_237115_("message.classictowers.purged"), false);
             return;
         }
-        int relativeY = state.purgeY;
         for (int x = -17; x <= 17; x++) for (int z = -17; z <= 17; z++) {
             // Only footprint columns within ±17 are cleared.
             if (!DreadspireBuilder.isLayoutFootprint(state.layout, x, z)) continue;
-            level.m_7731_(state.base.m_7918_(x, relativeY, z), Blocks.f_50016_.m_49966_(), 2);
+            level.m_7731_(state.base.m_7918_(x, state.purgeY, z), Blocks.f_50016_.m_49966_(), 2);
         }
         level.m_8767_(ParticleTypes.f_123813_, state.base.m_123341_(), state.base.m_123342_() + state.purgeY,
                 state.base.m_123343_(), 4, 9.0, 1.0, 9.0, 0.05);

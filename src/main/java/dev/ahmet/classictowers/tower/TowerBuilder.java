@@ -387,8 +387,7 @@ public final class TowerBuilder {
         }
         setBlock(level, pos, Blocks.f_50085_.m_49966_(), 3);
         if (level.m_7702_(pos) instanceof SpawnerBlockEntity spawner) {
-            EntityType<?> entityType = selectSpawnerEntity(random, tier);
-            spawner.m_252803_(entityType, random);
+            spawner.m_252803_(selectSpawnerEntity(random, tier), random);
             spawner.m_6596_();
         }
     }
