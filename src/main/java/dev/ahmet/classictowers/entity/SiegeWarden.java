@@ -188,14 +188,14 @@ public final class SiegeWarden extends TowerGuardian {
         this.phaseStepCooldown--;
         this.coreCollapseCooldown--;
         this.seekerBeamCooldown--;
-        double dist = this.m_20280_(target);
+        double distanceSqr = this.m_20280_(target);
         // These are squared distances: 36 to 400 means 6 to 20 blocks, 64 means 8 blocks and 2304
         // means 48 blocks, matching SEEKER_BEAM_TARGET_RANGE.
-        if (this.coreCollapseCooldown <= 0 && dist >= 36.0D && dist <= 400.0D) {
+        if (this.coreCollapseCooldown <= 0 && distanceSqr >= 36.0D && distanceSqr <= 400.0D) {
             beginCoreCollapse();
             return;
         }
-        if (enraged && this.seekerBeamCooldown <= 0 && dist >= 64.0D && dist <= 2304.0D && this.m_142582_(target)) {
+        if (enraged && this.seekerBeamCooldown <= 0 && distanceSqr >= 64.0D && distanceSqr <= 2304.0D && this.m_142582_(target)) {
             beginSeekerBeam(target);
             return;
         }
@@ -204,7 +204,7 @@ public final class SiegeWarden extends TowerGuardian {
             this.runePulseCooldown = enraged ? 85 : 125;
             return;
         }
-        if (this.phaseStepCooldown <= 0 && dist >= 64.0D) {
+        if (this.phaseStepCooldown <= 0 && distanceSqr >= 64.0D) {
             phaseStepAround(target);
             this.phaseStepCooldown = enraged ? 115 : 165;
             return;

@@ -166,7 +166,7 @@ public final class DreadspireBuilder {
         }
         buildCoreShaft(level, base, mutation);
         buildBreach(level, base);
-        buildPrototypeAccess(level, base);
+        buildLadderAccess(level, base);
         buildStabilizerMarkers(level, base, mutation);
         buildEmergencyRelay(level, base, mutation);
         buildCrown(level, base, mutation);
@@ -249,7 +249,7 @@ public final class DreadspireBuilder {
      * Decorates the top slab at HEIGHT and places the final double chest there.
      */
     private static void buildBossArena(ServerLevelAccessor level, BlockPos base,
-                                       DreadspireMutation m) {
+                                       DreadspireMutation mutation) {
         int y = HEIGHT;
         for (int z = -(RADIUS - 11); z <= RADIUS - 11; z++) {
             for (int x = -(RADIUS - 11); x <= RADIUS - 11; x++) {
@@ -257,7 +257,7 @@ public final class DreadspireBuilder {
                 // A checkerboard ring with squared radius from 19 to 32. That is about 4.4 to 5.7
                 // blocks out from the centre.
                 if (r2 >= 19 && r2 <= 32 && ((x + z) & 1) == 0) {
-                    setBlock(level, base.m_7918_(x, y, z), m.accent(), 2);
+                    setBlock(level, base.m_7918_(x, y, z), mutation.accent(), 2);
                 }
             }
         }
@@ -270,27 +270,27 @@ public final class DreadspireBuilder {
             BlockPos lantern = base.m_7918_(x, y + 1, z);
             // A pylon is skipped entirely unless its lantern spot is air, or already holds its
             // lantern from an earlier slice.
-            if (!level.m_8055_(lantern).m_60795_() && level.m_8055_(lantern) != m.accent()) continue;
-            setBlock(level, lantern, m.accent(), 2);
+            if (!level.m_8055_(lantern).m_60795_() && level.m_8055_(lantern) != mutation.accent()) continue;
+            setBlock(level, lantern, mutation.accent(), 2);
             setBlock(level, lantern.m_7494_(), Blocks.f_152593_.m_49966_(), 2);
             // Only pylons 0 and 2 get the extra `focus()` block on top.
-            if ((i & 1) == 0) setBlock(level, lantern.m_6630_(2), m.focus(), 2);
+            if ((i & 1) == 0) setBlock(level, lantern.m_6630_(2), mutation.focus(), 2);
         }
         int[][] cover = {{-4, -2}, {-3, -2}, {3, 2}, {4, 2}, {-2, 5}, {2, -5}};
         for (int i = 0; i < cover.length; i++) {
             BlockPos p = base.m_7918_(cover[i][0], y + 1, cover[i][1]);
             if (level.m_8055_(p).m_60795_())
-                setBlock(level, p, i % 3 == 0 ? Blocks.f_152593_.m_49966_() : m.accent(), 2);
+                setBlock(level, p, i % 3 == 0 ? Blocks.f_152593_.m_49966_() : mutation.accent(), 2);
         }
         // This random source is seeded separately from the floor content, so the boss chest's loot
         // seed does not depend on how many values the floors used.
-        RandomSource rng = RandomSource.m_216335_(base.m_121878_() ^ ((long) m.ordinal() << 48)
+        RandomSource rng = RandomSource.m_216335_(base.m_121878_() ^ ((long) mutation.ordinal() << 48)
             ^ 0x434f52455F434845L);
         // The boss chest uses loot table FLOORS (12), one above the highest floor chest, which
         // uses 11.
         placeDoubleChest(level, base.m_7918_(-1, y + 2, -(RADIUS - 12)),
             base.m_7918_(0, y + 2, -(RADIUS - 12)), Direction.SOUTH,
-            ClassicTowersConfig.dreadspireLootTable(FLOORS), rng, m.accent());
+            ClassicTowersConfig.dreadspireLootTable(FLOORS), rng, mutation.accent());
     }
 
     /**
@@ -346,11 +346,11 @@ public final class DreadspireBuilder {
         // The opposite direction is snapped to the nearest axis, 12 blocks out. For example, floor
         // 0 gives 118°+180° = 298°, with cos ≈ 0.47 and sin ≈ -0.88. Z dominates, so the chest
         // lands at (0, -12) facing SOUTH.
-        int ccx = Math.abs(axisX) >= Math.abs(axisZ) ? (axisX >= 0 ? RADIUS - 5 : -(RADIUS - 5)) : 0;
-        int ccz = ccx == 0 ? (axisZ >= 0 ? RADIUS - 5 : -(RADIUS - 5)) : 0;
-        Direction facing = inwardFacing(ccx, ccz);
+        int chestX = Math.abs(axisX) >= Math.abs(axisZ) ? (axisX >= 0 ? RADIUS - 5 : -(RADIUS - 5)) : 0;
+        int chestZ = chestX == 0 ? (axisZ >= 0 ? RADIUS - 5 : -(RADIUS - 5)) : 0;
+        Direction facing = inwardFacing(chestX, chestZ);
         Direction side = facing.m_122428_();
-        BlockPos left = base.m_7918_(ccx, y + 2, ccz);
+        BlockPos left = base.m_7918_(chestX, y + 2, chestZ);
         BlockPos right = left.m_121945_(side);
         placeDoubleChest(level, left, right, facing,
             ClassicTowersConfig.dreadspireLootTable(floor + 1), random, mutation.accent());
@@ -804,7 +804,7 @@ public final class DreadspireBuilder {
      * A full-height ladder at z = 12 backed by a column at z = 13. At each slab a 3-wide, 4-high
      * gap is cut at z = 11 so the climb passes every floor.
      */
-    private static void buildPrototypeAccess(ServerLevelAccessor level, BlockPos base) {
+    private static void buildLadderAccess(ServerLevelAccessor level, BlockPos base) {
         for (int y = 1; y <= HEIGHT; y++) {
             setBlock(level, base.m_7918_(0, y, RADIUS - 4), Blocks.f_152589_.m_49966_(), 3);
             setBlock(level, base.m_7918_(0, y, RADIUS - 5), Blocks.f_50155_.m_49966_()
@@ -1053,9 +1053,9 @@ public final class DreadspireBuilder {
                 // Each tower except floor % 5 gets one position, moved 2 blocks toward the centre
                 // on each axis. For example, (-10, -10) gives (-8, -8), and the centre tower gives
                 // (2, 0).
-                int inward = tower[0] == 0 ? 2 : tower[0] - Integer.signum(tower[0]) * 2;
+                int inwardX = tower[0] == 0 ? 2 : tower[0] - Integer.signum(tower[0]) * 2;
                 int inwardZ = tower[1] == 0 ? 0 : tower[1] - Integer.signum(tower[1]) * 2;
-                positions.add(base.m_7918_(inward, y, inwardZ));
+                positions.add(base.m_7918_(inwardX, y, inwardZ));
             }
             return List.copyOf(positions);
         }

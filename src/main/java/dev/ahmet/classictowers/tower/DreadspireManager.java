@@ -151,9 +151,9 @@ public final class DreadspireManager {
 
     private static void adaptFloor(ServerLevel level, DreadspireSavedData.State state, int floor,
                                    ServerPlayer player) {
-        int cri = readOptionalGearScore(level, player);
+        int gearScore = readOptionalGearScore(level, player);
         // Example: a score of 50 gives bonus 2, so floor 4 gets tier min(10, 4 + 1 + 2) = 7.
-        int bonus = cri >= 65 ? 3 : cri >= 45 ? 2 : cri >= 25 ? 1 : 0;
+        int bonus = gearScore >= 65 ? 3 : gearScore >= 45 ? 2 : gearScore >= 25 ? 1 : 0;
         int tier = Math.min(10, floor + 1 + bonus);
         for (BlockPos pos : DreadspireBuilder.spawnerPositions(state.base, state.layout, floor)) {
             // The seed differs per floor and per tower but is the same on every call.
@@ -387,12 +387,12 @@ public final class DreadspireManager {
         DreadspireSavedData.State nearest = null;
         // Only towers whose candidate value is below 6400 qualify, and the lowest one wins.
         // Undefeated or already resolved towers are ignored.
-        double distance = 6400.0;
+        double nearestDistanceSqr = 6400.0;
         for (DreadspireSavedData.State state : data.states()) {
             double candidate = state.base.m_123331_(player.m_20183_());
-            if (state.bossDefeated && state.outcome == 0 && candidate < distance) {
+            if (state.bossDefeated && state.outcome == 0 && candidate < nearestDistanceSqr) {
                 nearest = state;
-                distance = candidate;
+                nearestDistanceSqr = candidate;
             }
         }
         if (nearest == null) return false;
