@@ -39,11 +39,11 @@ public final class ChaoticTowerBuildQueue {
 
         // nextY starts at -28 and each tick builds two layers, capped at 76: -28..-27, then
         // -26..-25, and so on up to 74..75, and finally 76..76. That takes 53 ticks.
-        int maxY = Math.min(76, task.nextY + 1);
+        int maxY = Math.min(ChaoticTowerBuilder.MAX_Y, task.nextY + 1);
         ChaoticTowerBuilder.buildSlice(task.level, task.base, task.nextY, maxY);
         task.nextY = maxY + 1;
         // The task stays at the head until the slice reaching 76 is built.
-        if (task.nextY <= 76) {
+        if (task.nextY <= ChaoticTowerBuilder.MAX_Y) {
             return;
         }
 
@@ -59,7 +59,7 @@ public final class ChaoticTowerBuildQueue {
     private static final class Task {
         private final ServerLevel level;
         private final BlockPos base;
-        private int nextY = -28;
+        private int nextY = ChaoticTowerBuilder.MIN_Y;
 
         private Task(ServerLevel level, BlockPos base) {
             this.level = level;

@@ -24,8 +24,8 @@ public final class ClassicTowerPiece extends StructurePiece {
      */
     public ClassicTowerPiece(BlockPos base, int floors, TowerPalette palette, boolean underground) {
         super(ModStructures.CLASSIC_TOWER_PIECE.get(), 0, new BoundingBox(
-                base.m_123341_() - 7 - (underground ? 0 : 2), base.m_123342_(), base.m_123343_() - 7 - (underground ? 0 : 2),
-                base.m_123341_() + 6 + (underground ? 0 : 2), base.m_123342_() + floors * 7 + (underground ? 2 : 12), base.m_123343_() + 6 + (underground ? 0 : 2)));
+                base.m_123341_() + TowerBuilder.MIN_X - (underground ? 0 : 2), base.m_123342_(), base.m_123343_() + TowerBuilder.MIN_Z - (underground ? 0 : 2),
+                base.m_123341_() + TowerBuilder.MAX_X + (underground ? 0 : 2), base.m_123342_() + floors * TowerBuilder.FLOOR_HEIGHT + (underground ? 2 : 12), base.m_123343_() + TowerBuilder.MAX_Z + (underground ? 0 : 2)));
         this.base = base.m_7949_();
         this.floors = floors;
         this.palette = palette;

@@ -86,11 +86,11 @@ public final class ClassicTowerStructure extends Structure {
         // surface with base 84 it gives (120-84)/7 = 5 floors. Either result is then clamped into
         // [minFloors, maxFloors].
         int floors = underground
-                ? Math.max(minFloors, Math.min(maxFloors, (maxSurface - baseY) / 7))
-                : Math.max(minFloors, Math.min(maxFloors, (120 - baseY) / 7));
+                ? Math.max(minFloors, Math.min(maxFloors, (maxSurface - baseY) / TowerBuilder.FLOOR_HEIGHT))
+                : Math.max(minFloors, Math.min(maxFloors, (120 - baseY) / TowerBuilder.FLOOR_HEIGHT));
         // This top is one block above the piece's bounding box (+2 or +12). Sites whose top would
         // reach the generator limit are rejected.
-        if (baseY + floors * 7 + (underground ? 3 : 13) >= context.f_226629_().m_151558_()) {
+        if (baseY + floors * TowerBuilder.FLOOR_HEIGHT + (underground ? 3 : 13) >= context.f_226629_().m_151558_()) {
             return Optional.empty();
         }
 

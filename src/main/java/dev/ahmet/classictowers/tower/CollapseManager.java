@@ -112,7 +112,7 @@ public final class CollapseManager {
             cadence = 0;
             // Bursts go top-down, 7 blocks apart. With height 42 they land at base+42, 35, 28, 21,
             // 14 and 7.
-            int burstY = base.m_123342_() + height - burst * 7;
+            int burstY = base.m_123342_() + height - burst * TowerBuilder.FLOOR_HEIGHT;
             level.m_6263_(null, base.m_123341_(), burstY, base.m_123343_(), ModSounds.TOWER_CRUMBLE.get(),
                     SoundSource.HOSTILE, 2.5F, 0.9F + level.f_46441_.m_188501_() * 0.15F);
             level.m_255391_(null, base.m_123341_(), burstY, base.m_123343_(), ClassicTowersConfig.COLLAPSE_EXPLOSION_POWER.get().floatValue(),
@@ -132,7 +132,7 @@ public final class CollapseManager {
         }
 
         private void createWarningEffects(ServerLevel level) {
-            int effectY = base.m_123342_() + height - burst * 7;
+            int effectY = base.m_123342_() + height - burst * TowerBuilder.FLOOR_HEIGHT;
             // Particles appear only on every 4th game tick.
             if (level.m_46467_() % 4L == 0L) {
                 // The random whole offset is 0..14 plus a fraction, so particles spread from
@@ -145,8 +145,8 @@ public final class CollapseManager {
         }
 
         private void cleanUpStragglers(ServerLevel level, int burstY) {
-            for (int x = -7; x <= 6; x++) {
-                for (int z = -7; z <= 6; z++) {
+            for (int x = TowerBuilder.MIN_X; x <= TowerBuilder.MAX_X; x++) {
+                for (int z = TowerBuilder.MIN_Z; z <= TowerBuilder.MAX_Z; z++) {
                     if (!TowerBuilder.isInsideFootprint(x, z)) {
                         continue;
                     }
@@ -165,8 +165,8 @@ public final class CollapseManager {
             // downward.
             int minY = Math.max(base.m_123342_(), level.m_141937_());
             int maxY = base.m_123342_() + height;
-            for (int x = -7; x <= 6; x++) {
-                for (int z = -7; z <= 6; z++) {
+            for (int x = TowerBuilder.MIN_X; x <= TowerBuilder.MAX_X; x++) {
+                for (int z = TowerBuilder.MIN_Z; z <= TowerBuilder.MAX_Z; z++) {
                     if (!TowerBuilder.isInsideFootprint(x, z)) {
                         continue;
                     }

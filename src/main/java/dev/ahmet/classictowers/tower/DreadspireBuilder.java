@@ -339,7 +339,7 @@ public final class DreadspireBuilder {
         if (floor == FLOORS - 1) return;
         // This is the ramp angle at mid-floor, y = floor*8+4, using the same 90°+7°·y formula as
         // buildSpiralRamp. The chest goes on the opposite side.
-        double startAngle = Math.toRadians(90.0D + (floor * 8 + 4) * 7.0D);
+        double startAngle = Math.toRadians(90.0D + (floor * FLOOR_HEIGHT + 4) * 7.0D);
         double chestAngle = startAngle + Math.PI;
         double axisX = Math.cos(chestAngle);
         double axisZ = Math.sin(chestAngle);
@@ -1002,7 +1002,7 @@ public final class DreadspireBuilder {
         }
         // SPIRAL places six spawners at radius 10, spread ±20°, ±60° and ±100° around the side
         // opposite the mid-floor ramp point.
-        double startAngle = Math.toRadians(90.0D + (floor * 8 + 4) * 7.0D);
+        double startAngle = Math.toRadians(90.0D + (floor * FLOOR_HEIGHT + 4) * 7.0D);
         double angle = startAngle + Math.PI;
         int[] offsets = {-100, -60, -20, 20, 60, 100};
         List<BlockPos> positions = new ArrayList<>(offsets.length);
@@ -1062,7 +1062,7 @@ public final class DreadspireBuilder {
         if (layout == DreadspireLayout.SPIRAL) {
             // Two positions at radius 6, 0.55 rad to either side of the direction opposite the
             // ramp, plus one at radius 3 on that direction.
-            double start = Math.toRadians(90.0D + (floor * 8 + 4) * 7.0D);
+            double start = Math.toRadians(90.0D + (floor * FLOOR_HEIGHT + 4) * 7.0D);
             double opposite = start + Math.PI;
             return List.of(
                 base.m_7918_((int) Math.round(Math.cos(opposite - 0.55D) * 6), y,

@@ -68,7 +68,7 @@ public final class DreadspireManager {
                 if (player.m_5833_() || !player.m_6084_() || !towerArea.m_82390_(player.m_20182_())) continue;
                 // Floors are 8 blocks high and clamped to 0..11. A player 20 blocks above the base
                 // is on floor 2, shown as "3"; anywhere below the base counts as floor 0.
-                int floor = Math.max(0, Math.min(11, (player.m_20183_().m_123342_() - state.base.m_123342_()) / 8));
+                int floor = Math.max(0, Math.min(11, (player.m_20183_().m_123342_() - state.base.m_123342_()) / DreadspireBuilder.FLOOR_HEIGHT));
                 // Shifting the floor 48 bits up gives each floor of each tower its own key.
                 long floorKey = state.base.m_121878_() ^ ((long) floor << 48);
                 // put returns the previous key, which is null on first entry, so the message fires
@@ -109,7 +109,7 @@ public final class DreadspireManager {
                 applyMutation(level, player, state, floor);
                 // The roof arena starts 97 blocks above the base. The boss never respawns after it
                 // has been spawned or defeated.
-                boolean reachedRoofArena = player.m_20183_().m_123342_() >= state.base.m_123342_() + 96 + 1;
+                boolean reachedRoofArena = player.m_20183_().m_123342_() >= state.base.m_123342_() + DreadspireBuilder.HEIGHT + 1;
                 if (reachedRoofArena && !state.bossSpawned && !state.bossDefeated) {
                     spawnBoss(level, state, player);
                     dirty = true;
@@ -259,7 +259,7 @@ public final class DreadspireManager {
         // Intact stabilizers, out of 3, are passed to the boss and announced.
         int intact = 3 - state.destroyedStabilizers();
         boss.configure(state.base, state.mutation, intact);
-        boss.m_7678_(state.base.m_123341_() + 0.5, state.base.m_123342_() + 96 + 1.0,
+        boss.m_7678_(state.base.m_123341_() + 0.5, state.base.m_123342_() + DreadspireBuilder.HEIGHT + 1.0,
                 state.base.m_123343_() + 5.5, 180.0F, 0.0F);
         level.m_7967_(boss);
         boss.wakeUp(target);
@@ -322,7 +322,7 @@ public final class DreadspireManager {
                 return;
             }
             if (level.m_8055_(pos).m_60734_() instanceof ChestBlock && insideTower(state, pos)) {
-                int floor = Math.max(0, Math.min(11, (pos.m_123342_() - state.base.m_123342_()) / 8));
+                int floor = Math.max(0, Math.min(11, (pos.m_123342_() - state.base.m_123342_()) / DreadspireBuilder.FLOOR_HEIGHT));
                 // The top floor's chests stay locked until the boss is defeated; other floors stay
                 // locked while a key spawner stands.
                 boolean locked = floor == 11 ? !state.bossDefeated
@@ -442,7 +442,7 @@ public final class DreadspireManager {
             level.m_7654_().m_6846_().m_240416_(Component.m_237115_("message.classictowers.purged"), false);
             return;
         }
-        for (int x = -17; x <= 17; x++) for (int z = -17; z <= 17; z++) {
+        for (int x = -DreadspireBuilder.RADIUS; x <= DreadspireBuilder.RADIUS; x++) for (int z = -DreadspireBuilder.RADIUS; z <= DreadspireBuilder.RADIUS; z++) {
             // Only footprint columns within ±17 are cleared.
             if (!DreadspireBuilder.isLayoutFootprint(state.layout, x, z)) continue;
             level.m_7731_(state.base.m_7918_(x, state.purgeY, z), Blocks.f_50016_.m_49966_(), 2);

@@ -25,8 +25,8 @@ public final class DreadspirePiece extends StructurePiece {
         // This matches the height check in DreadspireStructure, so a larger build needs both
         // changed.
         super(ModStructures.DREADSPIRE_PIECE.get(), 0, new BoundingBox(
-                base.m_123341_() - 17, base.m_123342_(), base.m_123343_() - 17,
-                base.m_123341_() + 17, base.m_123342_() + 96 + 12, base.m_123343_() + 17
+                base.m_123341_() - DreadspireBuilder.RADIUS, base.m_123342_(), base.m_123343_() - DreadspireBuilder.RADIUS,
+                base.m_123341_() + DreadspireBuilder.RADIUS, base.m_123342_() + DreadspireBuilder.HEIGHT + 12, base.m_123343_() + DreadspireBuilder.RADIUS
         ));
         this.base = base.m_7949_();
         this.mutation = mutation;

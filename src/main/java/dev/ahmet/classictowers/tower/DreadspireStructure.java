@@ -71,7 +71,7 @@ public final class DreadspireStructure extends Structure {
         // Sink the base below the highest sampled surface point.
         final int baseY = maxSurface - 3;
         // Skips sites where the 108-block tower would reach the height limit.
-        if (baseY + 96 + 12 >= context.f_226629_().m_151558_()) {
+        if (baseY + DreadspireBuilder.HEIGHT + 12 >= context.f_226629_().m_151558_()) {
             return Optional.empty();
         }
 

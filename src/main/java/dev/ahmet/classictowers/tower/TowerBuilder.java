@@ -298,13 +298,13 @@ public final class TowerBuilder {
             for (int x = -4; x <= 3; x++) {
                 // This runs up to stageY + 7, the next slab. On the top floor that is the roof, so
                 // the stairs open onto it.
-                for (int y = stageY + 1; y <= stageY + 7; y++) {
+                for (int y = stageY + 1; y <= stageY + FLOOR_HEIGHT; y++) {
                     setBlock(level, base.m_7918_(x, y, -6), Blocks.f_50016_.m_49966_(), 3);
                     // The z = -5 wall separates the stairwell from the floor's interior.
                     setBlock(level, base.m_7918_(x, y, -5), palette.wall(), 3);
                 }
             }
-            for (int step = 1; step <= 7; step++) {
+            for (int step = 1; step <= FLOOR_HEIGHT; step++) {
                 // The flight climbs east from x = -3 at stageY + 1 to x = 3 at stageY + 7, one
                 // block per step.
                 int x = -4 + step;

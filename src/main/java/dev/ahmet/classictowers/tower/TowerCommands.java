@@ -104,11 +104,11 @@ public final class TowerCommands {
         final int floors = ClassicTowersConfig.FLOORS.get();
         BlockPos entrance = BlockPos.m_274446_(source.m_81371_()).m_7495_();
         // Each floor is 7 blocks tall; keep the base above the bottom of the world.
-        int baseY = Math.max(source.m_81372_().m_141937_() + 1, entrance.m_123342_() - floors * 7);
+        int baseY = Math.max(source.m_81372_().m_141937_() + 1, entrance.m_123342_() - floors * TowerBuilder.FLOOR_HEIGHT);
         // The span is divided by 7 with truncation, and at least 4 floors are always built.
         // Example: 5 floors from y 64 gives baseY 29 and 5 floors. If the world bottom clamps
         // baseY, the quotient shrinks, but never below 4.
-        int usableFloors = Math.max(4, (entrance.m_123342_() - baseY) / 7);
+        int usableFloors = Math.max(4, (entrance.m_123342_() - baseY) / TowerBuilder.FLOOR_HEIGHT);
         BlockPos base = new BlockPos(entrance.m_123341_(), baseY, entrance.m_123343_());
         TowerBuilder.buildUnderground(source.m_81372_(), base, usableFloors, palette);
         source.m_288197_(() -> Component.m_237115_("commands.classictowers.spawned_underground"), true);
