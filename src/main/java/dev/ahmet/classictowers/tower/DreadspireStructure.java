@@ -39,10 +39,10 @@ public final class DreadspireStructure extends Structure {
         ChunkPos chunk = context.f_226628_();
         final int x = chunk.m_151390_();
         final int z = chunk.m_151393_();
-        final int min = ClassicTowersConfig.DREADSPIRE_MIN_ORIGIN_DISTANCE.get();
-        // Squares are compared as long to avoid int overflow. With min 1000, x=600, z=700 is
-        // rejected, since 850000 < 1000000.
-        if ((long) x * x + (long) z * z < (long) min * min) {
+        final int minOriginDistance = ClassicTowersConfig.DREADSPIRE_MIN_ORIGIN_DISTANCE.get();
+        // Squares are compared as long to avoid int overflow. With a minimum of 1000, x=600,
+        // z=700 is rejected, since 850000 < 1000000.
+        if ((long) x * x + (long) z * z < (long) minOriginDistance * minOriginDistance) {
             return Optional.empty();
         }
 
